@@ -1,0 +1,112 @@
+package unnamed;
+
+import com.phoenix.phoenixdances.Scene;
+import com.phoenix.phoenixdances.SceneManager;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Scene that shows a story page before a battle, then replaces itself with the BattleScreen for
+ * the same chapter and stage.
+ */
+public final class ChapterScreen implements Scene {
+	private String[] storyTexts = new String[] {
+			"AD 2036, the human risk of the highest level ever discovered a planet, \"dead\" hit the roof of the Himalayas, causing the demise of three-quarters of the world's population. Just as people regain confidence, plans to rebuild their homes, they were meet Unknown biological attacks, such conventional biological weapon attack is not valid expanding to despair of the people, the three carry through the \"dead\" on the energy of the crystal top-end engine, developed the special machine into the battle, one of the world savior",
+			"\"Silence\" hit the Earth, split to many pieces, and each of debris as the cause of the region, suffered varying degrees of attack, now you need other meteorite fragments, regional survey, and to wipe out where the alien is responsible for organisms",
+			"The face of a steady stream of alien creatures, the front is not the best way to protest, only the use of the new engine features, to launch a lightning blitz, is the key of victory",
+			"You successfully avoid the main force of alien creatures, who won the alien mastermind of the position, then you will face some life and death struggle, the survival of the earth, all lies in your hands",
+			"You successfully destroy all alien to block creature into a different Dimension, but now there is no escape route, if not over the front of the BOSS, you will never going global, so let go of the final battle a try!" };
+
+	private Hero profile = null;
+	private StoryPage page = null;
+	private int chapter = 0;
+	private int stage = 0;
+
+	/**
+	 * The hero is kept only when it is non-null; otherwise profile stays null and is passed on to
+	 * the battle as null.
+	 */
+	public ChapterScreen(int chapter, int stage, Hero hero) {
+		this(chapter, stage);
+		this.chapter = chapter;
+		this.stage = stage;
+		if (hero != null)
+			this.profile = hero;
+		int i = starRating(stage);
+		loadPage(BattleScreen.levelLayouts[this.chapter][this.stage], i);
+	}
+
+	/**
+	 * Only layouts ending in 1 get a page; any other layout leaves page null, which sends the next
+	 * paint or update straight to the battle.
+	 */
+	private void loadPage(int layout, int storyIndex) {
+		Image image;
+		switch (layout % 10) {
+		case 1:
+			// Story index 0 loads "/001.png", index 4 loads "/005.png".
+			image = GameUtils.loadImage(new StringBuffer().append("/00")
+					.append(storyIndex + 1).append(".png").toString());
+			this.page = new StoryPage(this.storyTexts[storyIndex], image);
+			break;
+		}
+	}
+
+	/**
+	 * Stages 0 to 9 map to story 0 to 3 (stage / 3), stage 11 to 4, every other stage to 0.
+	 */
+	private static int starRating(int stage) {
+		byte rating = 0;
+		if (stage >= 0 && stage <= 9)
+			rating = (byte) (stage / 3);
+		else if (stage == 11)
+			rating = 4;
+		return rating;
+	}
+
+	public ChapterScreen(int chapter, int stage) {
+		this();
+		this.chapter = chapter;
+		this.stage = stage;
+		int i = starRating(this.stage);
+		loadPage(BattleScreen.levelLayouts[this.chapter][this.stage], i);
+	}
+
+	public ChapterScreen() {
+	}
+
+	public void paint(Graphics paramGraphics) {
+		if (this.page != null)
+			this.page.paint(paramGraphics);
+		else {
+			// The current scene is cleared first, then the battle scene is set.
+			SceneManager.setScene(null);
+			SceneManager.setScene(new BattleScreen(this.chapter, this.stage, this.profile));
+		}
+	}
+
+	public void update() {
+		if (this.page != null) {
+			// The page's update returns true when it is done, and the battle then starts.
+			if (this.page.update()) {
+				SceneManager.setScene(null);
+				SceneManager.setScene(new BattleScreen(this.chapter, this.stage, this.profile));
+			}
+		} else {
+			SceneManager.setScene(null);
+			SceneManager.setScene(new BattleScreen(this.chapter, this.stage, this.profile));
+		}
+
+		// The skip key frees the story data and starts the battle straight away, even if the
+		// battle was already set earlier in this update.
+		if ((SceneManager.keyStates & 0x10000) != 0) {
+			this.storyTexts = null;
+			this.page = null;
+			SceneManager.setScene(null);
+			SceneManager.setScene(new BattleScreen(this.chapter, this.stage, this.profile));
+		}
+
+		SceneManager.keyStates = 0;
+	}
+}
