@@ -27,7 +27,7 @@ public final class BattleScreen implements Screen {
 	public static int stage;
 	private Image backBuffer = Image.createImage(GameAssets.screenWidth, GameAssets.screenHeight);
 	private Graphics bufferGraphics = backBuffer.getGraphics();
-	private Character player = null;
+	private Hero player = null;
 	private boolean shaking = false;
 	private byte shakeX;
 	private byte shakeY;
@@ -139,7 +139,7 @@ public final class BattleScreen implements Screen {
 		stage = 0;
 	}
 
-	public BattleScreen(int level, int stageNo, Character existing) {
+	public BattleScreen(int level, int stageNo, Hero existing) {
 		stage = stageNo;
 		levelGroup = (byte) level;
 		if (existing != null) {
@@ -367,9 +367,9 @@ public final class BattleScreen implements Screen {
 						case 0:
 							paintBackground(graphics);
 							graphics.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
-							graphics.drawRegion(GameAssets.skillImage, 0,
-									bigFrame % 2 * (GameAssets.skillImage.getHeight() >> 1),
-									GameAssets.skillImage.getWidth(), GameAssets.skillImage.getHeight() >> 1, 0,
+							graphics.drawRegion(GameAssets.ball0LightImage, 0,
+									bigFrame % 2 * (GameAssets.ball0LightImage.getHeight() >> 1),
+									GameAssets.ball0LightImage.getWidth(), GameAssets.ball0LightImage.getHeight() >> 1, 0,
 									player.getCenterX(), player.getFootY(), 33);
 							return;
 						case 1:
@@ -379,7 +379,7 @@ public final class BattleScreen implements Screen {
 										+ (58 * TrigTable.cos(bigAngle + n12 * 40) >> 14);
 								final int n14 = bigY + GameAssets.playTop
 										+ (58 * TrigTable.sin(bigAngle + n12 * 40) >> 14);
-								graphics.drawRegion(GameAssets.orbImage, 0, 0, GameAssets.playTop,
+								graphics.drawRegion(GameAssets.ball0Image, 0, 0, GameAssets.playTop,
 										GameAssets.playBottom, 0, n13, n14, 20);
 							}
 							return;
@@ -390,7 +390,7 @@ public final class BattleScreen implements Screen {
 										+ (58 * TrigTable.cos(bigAngle + n15 * 40) >> 14);
 								final int n17 = bigY + GameAssets.playTop
 										+ (58 * TrigTable.sin(bigAngle + n15 * 40) >> 14);
-								graphics.drawRegion(GameAssets.orbImage, bigFrame % 4 * GameAssets.playTop, 0,
+								graphics.drawRegion(GameAssets.ball0Image, bigFrame % 4 * GameAssets.playTop, 0,
 										GameAssets.playTop, GameAssets.playBottom, 0, n16, n17, 20);
 							}
 							return;
@@ -398,8 +398,8 @@ public final class BattleScreen implements Screen {
 							paintBackground(graphics);
 							for (int n18 = 0; n18 < bigCount; ++n18) {
 								if (1 != bigDone[n18]) {
-									graphics.drawRegion(GameAssets.orbImage, 0, 0,
-											GameAssets.orbImage.getWidth() >> 2, GameAssets.orbImage.getHeight(), 0,
+									graphics.drawRegion(GameAssets.ball0Image, 0, 0,
+											GameAssets.ball0Image.getWidth() >> 2, GameAssets.ball0Image.getHeight(), 0,
 											bigCurX[n18] - 10, bigCurY[n18] - 10, 20);
 								}
 							}
@@ -1142,6 +1142,8 @@ public final class BattleScreen implements Screen {
 					player.fire(pickup.getKind());
 					if (player.canFire()) {
 						playerDead = true;
+						stageEnding = true;
+						wipeActive = true;
 						wipeIndex = 0;
 					}
 				}
@@ -1155,7 +1157,7 @@ public final class BattleScreen implements Screen {
 				bonusItem.update();
 				bonusItem.draw(bufferGraphics);
 				if (bonusItem.hits(box[0], box[1], box[2], box[3])) {
-					player.setCounter(bonusItem.getFrame());
+					player.handleCommand(bonusItem.getFrame());
 					bonusItem.kill();
 					pickupIndex = bonusItem.getFrame();
 					pickupShown = true;
@@ -1201,7 +1203,7 @@ public final class BattleScreen implements Screen {
 								player.setCounter(player.getCounter() + 1);
 								effects.addElement(new Effect(enemy2.getX(), enemy2.getY(), enemy2.getScore(),
 										frameCounter));
-								player.setMode(enemy2.getScore());
+								player.addScore(enemy2.getScore());
 								missile.hitAt((byte) 2, box2[0] + (box2[2] >> 1), box2[1] + (box2[3] >> 1));
 							} else if (enemy2.getState() == 4) {
 								missile.hitAt(enemy2.getState(), missile.getX(), missile.getY());
@@ -1267,10 +1269,10 @@ public final class BattleScreen implements Screen {
 			shaking = false;
 		}
 		if (stageCleared) {
-			player.update();
+			player.flyAway();
 			return;
 		}
-		player.tick();
+		player.update();
 	}
 
 	private void updateScripted() {
@@ -2014,18 +2016,18 @@ public final class BattleScreen implements Screen {
 				final int n2 = comboKinds[n] / 3;
 				final int n3 = comboKinds[n] % 3;
 				if (comboKinds[n] <= 7) {
-					graphics.drawRegion(GameAssets.blastImage, n3 << 6, n2 * 49, 64, 49, 0, comboX[n] - 32,
+					graphics.drawRegion(GameAssets.soundExplodeImage, n3 << 6, n2 * 49, 64, 49, 0, comboX[n] - 32,
 							comboY[n] - 15, 20);
 					if (comboKinds[n] < 4) {
 						continue;
 					}
 					if (comboKinds[n] % 2 == 0) {
-						graphics.drawRegion(GameAssets.blastImage, 64, 98, 64, 49, 0, comboX[n] - 32, comboY[n] - 15,
+						graphics.drawRegion(GameAssets.soundExplodeImage, 64, 98, 64, 49, 0, comboX[n] - 32, comboY[n] - 15,
 								20);
 						continue;
 					}
 				}
-				graphics.drawRegion(GameAssets.blastImage, 128, 98, 64, 49, 0, comboX[n] - 32, comboY[n] - 15, 20);
+				graphics.drawRegion(GameAssets.soundExplodeImage, 128, 98, 64, 49, 0, comboX[n] - 32, comboY[n] - 15, 20);
 			}
 		}
 	}
@@ -2124,9 +2126,9 @@ public final class BattleScreen implements Screen {
 		screen.scriptLines.removeAllElements();
 		screen.bufferGraphics.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
 		if (screen.player == null) {
-			screen.player = new Character(screen, screen.levelGroup);
+			screen.player = new Hero(screen, screen.levelGroup);
 		}
-		screen.player.resetForStage();
+		screen.player.init();
 		enemyShots.removeAllElements();
 		pickups.removeAllElements();
 		missiles.removeAllElements();
@@ -2206,7 +2208,7 @@ public final class BattleScreen implements Screen {
 					for (int i = 0; i < screen.smokeEmitters.length; i++) {
 						screen.smokeEmitters[i] = new StageSprite((byte) i);
 						StageSprite emitter = screen.smokeEmitters[i];
-						emitter.x = GameUtils.randomBelow(GameAssets.screenWidth);
+						emitter.x = GameUtils.randomInt(GameAssets.screenWidth);
 						emitter.y = i * 80;
 					}
 				}
@@ -2238,7 +2240,7 @@ public final class BattleScreen implements Screen {
 		screen.bufferGraphics.drawRegion(bar, 0, 0, progress, 5, 0, frameX + 14, (GameAssets.screenHeight >> 1) + 8, 20);
 		progress = width * 85 / 100;
 		screen.bufferGraphics.drawRegion(bar, 0, 0, progress, 5, 0, frameX + 14, (GameAssets.screenHeight >> 1) + 8, 20);
-		GameAssets.loadScene(stage >= stageScenes[screen.levelGroup].length ? (byte) -1
+		GameAssets.loadStage(stage >= stageScenes[screen.levelGroup].length ? (byte) -1
 				: stageScenes[screen.levelGroup][stage]);
 		progress = width * 100 / 100;
 		screen.bufferGraphics.drawRegion(bar, 0, 0, progress, 5, 0, frameX + 14, (GameAssets.screenHeight >> 1) + 8, 20);

@@ -150,8 +150,8 @@ public final class BoardScene implements Screen {
             return;
         }
         for (int i = 0; i < cells.length; i++) {
-            int a = GameUtils.randomIndex(cells.length);
-            int b = GameUtils.randomIndex(cells.length);
+            int a = GameUtils.randomInt(cells.length);
+            int b = GameUtils.randomInt(cells.length);
             if (cells[a] != cells[b]) {
                 cells[a] += cells[b];
                 cells[b] = cells[a] - cells[b];
@@ -179,7 +179,7 @@ public final class BoardScene implements Screen {
         return false;
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
         g.setColor(226242);

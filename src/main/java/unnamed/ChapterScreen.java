@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.phoenix.phoenixdances.Scene;
-import com.phoenix.phoenixdances.SceneManager;
+import com.phoenix.phoenixdances.MainCanvas;
+import com.phoenix.phoenixdances.Screen;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Scene that shows a story page before a battle, then replaces itself with the BattleScreen for
  * the same chapter and stage.
  */
-public final class ChapterScreen implements Scene {
+public final class ChapterScreen implements Screen {
 	private String[] storyTexts = new String[] {
 			"AD 2036, the human risk of the highest level ever discovered a planet, \"dead\" hit the roof of the Himalayas, causing the demise of three-quarters of the world's population. Just as people regain confidence, plans to rebuild their homes, they were meet Unknown biological attacks, such conventional biological weapon attack is not valid expanding to despair of the people, the three carry through the \"dead\" on the energy of the crystal top-end engine, developed the special machine into the battle, one of the world savior",
 			"\"Silence\" hit the Earth, split to many pieces, and each of debris as the cause of the region, suffered varying degrees of attack, now you need other meteorite fragments, regional survey, and to wipe out where the alien is responsible for organisms",
@@ -34,7 +34,7 @@ public final class ChapterScreen implements Scene {
 		if (hero != null)
 			this.profile = hero;
 		int i = starRating(stage);
-		loadPage(BattleScreen.levelLayouts[this.chapter][this.stage], i);
+		loadPage(BattleScreen.stageScenes[this.chapter][this.stage], i);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public final class ChapterScreen implements Scene {
 		this.chapter = chapter;
 		this.stage = stage;
 		int i = starRating(this.stage);
-		loadPage(BattleScreen.levelLayouts[this.chapter][this.stage], i);
+		loadPage(BattleScreen.stageScenes[this.chapter][this.stage], i);
 	}
 
 	public ChapterScreen() {
@@ -81,8 +81,8 @@ public final class ChapterScreen implements Scene {
 			this.page.paint(paramGraphics);
 		else {
 			// The current scene is cleared first, then the battle scene is set.
-			SceneManager.setScene(null);
-			SceneManager.setScene(new BattleScreen(this.chapter, this.stage, this.profile));
+			MainCanvas.setScreen(null);
+			MainCanvas.setScreen(new BattleScreen(this.chapter, this.stage, this.profile));
 		}
 	}
 
@@ -90,23 +90,23 @@ public final class ChapterScreen implements Scene {
 		if (this.page != null) {
 			// The page's update returns true when it is done, and the battle then starts.
 			if (this.page.update()) {
-				SceneManager.setScene(null);
-				SceneManager.setScene(new BattleScreen(this.chapter, this.stage, this.profile));
+				MainCanvas.setScreen(null);
+				MainCanvas.setScreen(new BattleScreen(this.chapter, this.stage, this.profile));
 			}
 		} else {
-			SceneManager.setScene(null);
-			SceneManager.setScene(new BattleScreen(this.chapter, this.stage, this.profile));
+			MainCanvas.setScreen(null);
+			MainCanvas.setScreen(new BattleScreen(this.chapter, this.stage, this.profile));
 		}
 
 		// The skip key frees the story data and starts the battle straight away, even if the
 		// battle was already set earlier in this update.
-		if ((SceneManager.keyStates & 0x10000) != 0) {
+		if ((MainCanvas.pressedKeys & 0x10000) != 0) {
 			this.storyTexts = null;
 			this.page = null;
-			SceneManager.setScene(null);
-			SceneManager.setScene(new BattleScreen(this.chapter, this.stage, this.profile));
+			MainCanvas.setScreen(null);
+			MainCanvas.setScreen(new BattleScreen(this.chapter, this.stage, this.profile));
 		}
 
-		SceneManager.keyStates = 0;
+		MainCanvas.pressedKeys = 0;
 	}
 }

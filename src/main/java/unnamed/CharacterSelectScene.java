@@ -34,7 +34,7 @@ public final class CharacterSelectScene implements Screen {
         this.startImage = GameUtils.loadImage("/start.png");
         // frameCounter restarts here and gates input in update, so keys are ignored for the first
         // 20 frames.
-        GameClock.frameCounter = 0;
+        BattleScreen.frameCounter = 0;
         this.view = new CharacterView(0);
         this.choose1Image = GameUtils.loadImage("/choose1.png");
         this.choose2Image = GameUtils.loadImage("/choose2.png");
@@ -55,7 +55,7 @@ public final class CharacterSelectScene implements Screen {
         this.scrollOffset = 0;
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         if (this.leaving) {
             // The handoff happens in render, not update, and drops image references before the
             // next scene loads its own. startImage is passed on to the next scene rather than
@@ -68,7 +68,7 @@ public final class CharacterSelectScene implements Screen {
             this.talkFrameImage = null;
             this.chooseSheet = null;
             this.upImages = null;
-            MainCanvas.setScreen(new GameScene(this.selected, this.startImage));
+            MainCanvas.setScreen(new StageSelect(this.selected, this.startImage));
             return;
         }
         Graphics g2 = g;
@@ -132,9 +132,9 @@ public final class CharacterSelectScene implements Screen {
                 // Frame 3 reuses region 2, since frameRegions is indexed directly by frame
                 // elsewhere.
                 if (view2.frame == 3) {
-                    g2.drawRegion(view2.overlayImage, Hero.frameRegions[2][0], 0, Hero.frameRegions[2][1], 38, 0, x + 2, y - 2, 20);
+                    g2.drawRegion(view2.overlayImage, Hero.regionTable[2][0], 0, Hero.regionTable[2][1], 38, 0, x + 2, y - 2, 20);
                 } else {
-                    g2.drawRegion(view2.overlayImage, Hero.frameRegions[view2.frame][0], 0, Hero.frameRegions[view2.frame][1], 38, 0, x + 2, y - 2, 20);
+                    g2.drawRegion(view2.overlayImage, Hero.regionTable[view2.frame][0], 0, Hero.regionTable[view2.frame][1], 38, 0, x + 2, y - 2, 20);
                 }
             }
             if (view2.particles != null && view2.particles.size() != 0) {
@@ -150,13 +150,13 @@ public final class CharacterSelectScene implements Screen {
                 }
             }
         }
-        GameClock.frameCounter++;
+        BattleScreen.frameCounter++;
     }
 
     public final void update() {
         // The highlight frame advances every 4 render frames, because frameCounter only increments
         // in render.
-        if (GameClock.frameCounter % 4 == 0) {
+        if (BattleScreen.frameCounter % 4 == 0) {
             ++this.chooseFrame;
             if (this.chooseFrame >= 3) {
                 this.chooseFrame = 0;
@@ -202,7 +202,7 @@ public final class CharacterSelectScene implements Screen {
                 view2.particles.addElement(particle);
             }
         }
-        if (GameClock.frameCounter < 20) {
+        if (BattleScreen.frameCounter < 20) {
             MainCanvas.pressedKeys = 0;
             return;
         }
@@ -225,7 +225,7 @@ public final class CharacterSelectScene implements Screen {
             this.character.setType(this.selected);
         } else if ((MainCanvas.pressedKeys & 0x4020) != 0) {
             this.leaving = true;
-            GameClock.frameCounter = 0;
+            BattleScreen.frameCounter = 0;
         }
         MainCanvas.pressedKeys = 0;
     }

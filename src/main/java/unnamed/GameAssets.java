@@ -21,6 +21,18 @@ public final class GameAssets {
    public static Image missileImage = null;
    public static Image bombImage = null;
    public static Image lifeImage = null;
+   public static Image heroImage0 = GameUtils.loadImage("/p0.png");
+   public static Image heroImage1 = GameUtils.loadImage("/p1.png");
+   public static Image heroImage2 = GameUtils.loadImage("/p2.png");
+   public static Image ballImage = GameUtils.loadImage("/ball.png");
+   public static Image hero2CenterImage = GameUtils.loadImage("/hero2Center.png");
+   public static Image hero2SideImage = GameUtils.loadImage("/hero2Side.png");
+   // Each fighter type's special-skill images, loaded by Hero for its own type only.
+   public static Image thunderImage;
+   public static Image soundExplodeImage;
+   public static Image shapeImage;
+   public static Image ball0Image;
+   public static Image ball0LightImage;
    private static Image slowSideLeft = null;
    private static Image slowSideRight = null;
    private static Image fastSideLeft = null;
@@ -69,12 +81,12 @@ public final class GameAssets {
    public static void clearImages() {
       backgroundTile = null;
       backgroundOverlay = null;
-      EnemyFighter.sprite = null;
-      EnemyBomber.sprite = null;
-      EnemyHelicopter.sprite = null;
-      EnemyTank.sprite = null;
-      EnemyBoss.sprite = null;
-      EnemyTurret.sprite = null;
+      MenuScreen.sprite = null;
+      ScoreBoard.sprite = null;
+      SoundManager.sprite = null;
+      StageScreen.sprite = null;
+      OptionScreen.sprite = null;
+      HelpScreen.sprite = null;
    }
 
    /**
@@ -552,7 +564,7 @@ public final class GameAssets {
       return (byte)(value << 3);
    }
 
-   public static void spawnSpreadLeft(int baseX, int centerY, byte side, int speed, byte pattern) {
+   public static void spawnSpreadLeft(int baseX, int centerY, byte side, int speed, int pattern) {
       // When attackAircraftUnlocked is set, the caller's pattern is ignored and the widest
       // six-bullet pattern is always used.
       if(BattleScreen.attackAircraftUnlocked) {

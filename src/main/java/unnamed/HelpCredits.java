@@ -104,7 +104,7 @@ public final class HelpCredits implements Screen {
 		}
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		Font f = g.getFont();
 
 		// 多少行可以显示

@@ -705,7 +705,7 @@ public final class Hero implements Screen {
             // movement runs once.
             if (weapons[type].isFull()) {
                 Vector fe = new Vector();
-                Overlay overlay = new Overlay(posX + 60, posY + currentImage.getHeight());
+                Marker overlay = new Marker(posX + 60, posY + currentImage.getHeight());
                 fe.addElement(overlay);
                 owner.setEvents(fe, true);
                 BattleScreen.overlays.addElement(overlay);

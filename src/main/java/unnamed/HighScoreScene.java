@@ -59,7 +59,7 @@ public final class HighScoreScene implements Screen, CommandListener, RecordComp
         }
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         g.setColor(65280);
         int sh = MainMidlet.mainCanvas.getHeight() >> 1;
         int sw = MainMidlet.mainCanvas.getWidth() >> 1;

@@ -70,7 +70,7 @@ public final class MainMenu implements Screen {
 		itemCount = menuItems.length;
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		// 250毫秒为一帧
 		if (GameAssets.lastTime - lastFrameTime - 250 > 0) {
 			lastFrameTime = GameAssets.lastTime;

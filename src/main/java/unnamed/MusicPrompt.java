@@ -90,7 +90,7 @@ public final class MusicPrompt implements Screen {
     this.returnScreen = returnScreen;
   }
 
-  public final void render(Graphics g) {
+  public final void paint(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
     int center = GameAssets.screenHeight >> 1;

@@ -77,12 +77,12 @@ public final class StageSelect implements Screen {
 		this.stageIndex = stageIndex;
 		this.maxIndex = GameAssets.bestScores[stageIndex];
 		// 数字帧索引从0开始
-		tens = BattleScreen.levelLayouts[1][cursor] / 10 - 1;
-		ones = BattleScreen.levelLayouts[1][cursor] % 10 - 1;
+		tens = BattleScreen.stageScenes[1][cursor] / 10 - 1;
+		ones = BattleScreen.stageScenes[1][cursor] % 10 - 1;
 		centerX = GameAssets.screenWidth >> 1;
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		// 250毫秒为一帧
 		if (GameAssets.lastTime - lastFrameTime - 250 > 0) {
 			lastFrameTime = GameAssets.lastTime;
@@ -159,14 +159,14 @@ public final class StageSelect implements Screen {
 			if (cursor < 0)
 				cursor = maxIndex;
 
-			tens = BattleScreen.levelLayouts[1][cursor] / 10 - 1;
-			ones = BattleScreen.levelLayouts[1][cursor] % 10 - 1;
+			tens = BattleScreen.stageScenes[1][cursor] / 10 - 1;
+			ones = BattleScreen.stageScenes[1][cursor] % 10 - 1;
 		} else if ((MainCanvas.pressedKeys & 0x2040) != 0) {
 			cursor++;
 			if (cursor > maxIndex)
 				cursor = 0;
-			tens = BattleScreen.levelLayouts[1][cursor] / 10 - 1;
-			ones = BattleScreen.levelLayouts[1][cursor] % 10 - 1;
+			tens = BattleScreen.stageScenes[1][cursor] / 10 - 1;
+			ones = BattleScreen.stageScenes[1][cursor] % 10 - 1;
 		} else if ((MainCanvas.pressedKeys & 0x4000) != 0 || (MainCanvas.pressedKeys & 0x8000) != 0) {
 			backgroundImage = null;
 			arrowsImage = null;

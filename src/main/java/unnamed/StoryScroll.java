@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.phoenix.phoenixdances.Scene;
-import com.phoenix.phoenixdances.SceneManager;
+import com.phoenix.phoenixdances.MainCanvas;
+import com.phoenix.phoenixdances.Screen;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Scene that scrolls text upward inside a five-line window, then hands off to the next scene once
  * the last line has left the window or the skip key is pressed.
  */
-public final class StoryScroll implements Scene {
+public final class StoryScroll implements Screen {
 
 	public StoryScroll() {
 		this.text = "";
@@ -84,24 +84,24 @@ public final class StoryScroll implements Scene {
 	}
 
 	public void update() {
-		if ((SceneManager.keyStates & 0x10000) != 0) {
+		if ((MainCanvas.pressedKeys & 0x10000) != 0) {
 			this.text = null;
 			this.jumpImage = null;
 			finish();
-		} else if ((SceneManager.keyStates & 0x404) != 0) {
+		} else if ((MainCanvas.pressedKeys & 0x404) != 0) {
 			this.scrollOffset += 8;
 		}
 
 		// Keys are cleared each frame so one press acts only once.
-		SceneManager.keyStates = 0;
+		MainCanvas.pressedKeys = 0;
 	}
 
 	private void finish() {
 		this.jumpImage = null;
 		this.text = null;
 		if (this.nextLevel != -1)
-			SceneManager.setScene(new HighScoreScene(true, this.nextLevel));
+			MainCanvas.setScreen(new HighScoreScene(true, this.nextLevel));
 		else
-			SceneManager.setScene(new CharacterSelectScene());
+			MainCanvas.setScreen(new CharacterSelectScene());
 	}
 }
