@@ -7,8 +7,8 @@ import com.phoenix.phoenixdances.Screen;
 
 /**
  * An animation in BattleScreen.overlays whose area strikes enemies: an explosion that plays once
- * where it stands, or, with a speed, a shape that falls down the screen. It leaves overlays, at
- * BattleScreen.spriteIndex, when done.
+ * where it stands, or, with a speed, a shape that moves down (or up) the screen. It leaves
+ * overlays, at BattleScreen.spriteIndex, when done or off screen.
  */
 public class Marker implements Screen, Zone {
 
@@ -39,7 +39,7 @@ public class Marker implements Screen, Zone {
 
 	/**
 	 * image holds square frames side by side when the marker stands still, four frames when it
-	 * falls at speed; delay is the frames before it shows.
+	 * moves speed pixels a frame; delay is the frames before it shows.
 	 */
 	protected Marker(Image image, int x, int y, int speed, int delay, boolean centred) {
 		this.image = image;
@@ -58,7 +58,8 @@ public class Marker implements Screen, Zone {
 			return;
 		}
 		frame++;
-		if (speed == 0 ? frame >= 2 * frames : (y += speed) > GameAssets.screenHeight) {
+		y += speed;
+		if (speed == 0 ? frame >= 2 * frames : speed > 0 ? y > GameAssets.screenHeight : y < -height) {
 			BattleScreen.overlays.removeElementAt(BattleScreen.spriteIndex);
 		}
 	}

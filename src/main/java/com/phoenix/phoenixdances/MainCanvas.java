@@ -46,10 +46,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Sets the screen the frame loop runs; null clears it.
+	 * Sets the screen the frame loop runs; null clears it. Keys pressed for the old screen are
+	 * dropped, so that they do not act again on the next.
 	 */
 	public static void setScreen(Screen next) {
 		screen = next;
+		pressedKeys = 0;
 	}
 
 	void start() {

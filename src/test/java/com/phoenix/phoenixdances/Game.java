@@ -2,12 +2,18 @@ package com.phoenix.phoenixdances;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
+import unnamed.BattleScreen;
+import unnamed.ChapterScreen;
+import unnamed.Enemy;
 import unnamed.GameAssets;
+import unnamed.Hero;
+import unnamed.Weapon;
 
 /**
  * Starts the MIDlet once in MicroEmulator's Headless mode, sharing this class loader, then pauses
@@ -18,7 +24,12 @@ final class Game {
 
 	static final int LEFT_SOFT = -6;
 	static final int RIGHT_SOFT = -7;
-	static final int OK = javax.microedition.lcdui.Canvas.KEY_NUM5;
+	/** The select key, FIRE. */
+	static final int OK = -5;
+	static final int LEFT = Canvas.KEY_NUM4;
+	static final int RIGHT = Canvas.KEY_NUM6;
+	static final int UP = Canvas.KEY_NUM2;
+	static final int DOWN = Canvas.KEY_NUM8;
 
 	private static Graphics graphics;
 
@@ -44,6 +55,77 @@ final class Game {
 		MainCanvas.heldKeys = 0;
 		MainCanvas.setScreen(new unnamed.MusicPrompt());
 		key(RIGHT_SOFT);
+	}
+
+	/**
+	 * From the start through character and stage select to a stage's battle, with saved progress
+	 * up to that stage; waits until the stage has loaded.
+	 */
+	static BattleScreen battle(int fighter, int stage) throws Exception {
+		start();
+		GameAssets.saveBestScore(fighter, (byte) Math.max(stage, 1));
+		restart();
+		key(OK);
+		frames(20);
+		for (int i = 0; i < fighter; i++) {
+			key(RIGHT);
+		}
+		key(OK);
+		for (int i = 0; i < stage; i++) {
+			key(RIGHT);
+		}
+		key(OK);
+		if (screen() instanceof ChapterScreen) {
+			key(RIGHT_SOFT);
+		}
+		return loaded();
+	}
+
+	/** Waits for the current BattleScreen's stage to load. */
+	static BattleScreen loaded() throws Exception {
+		BattleScreen battle = (BattleScreen) screen();
+		for (int i = 0; i < 250 && ((Boolean) get(battle, "loading")).booleanValue(); i++) {
+			Thread.sleep(20);
+		}
+		return battle;
+	}
+
+	/** Steps frames until the screen changes, at most limit frames. */
+	static Screen framesUntilLeft(int limit) {
+		Screen from = screen();
+		for (int i = 0; i < limit && screen() == from; i++) {
+			frame();
+		}
+		return screen();
+	}
+
+	static Hero hero(BattleScreen battle) throws Exception {
+		return (Hero) get(battle, "player");
+	}
+
+	static Weapon weapon(BattleScreen battle) throws Exception {
+		Hero hero = hero(battle);
+		return ((Weapon[]) get(hero, "weapons"))[hero.getType()];
+	}
+
+	/**
+	 * Steps frames with the fighter held under the enemy, firing at it, until it is destroyed.
+	 */
+	static void shootDown(BattleScreen battle, Enemy enemy) throws Exception {
+		Hero hero = hero(battle);
+		for (int i = 0; i < 3000 && !enemy.isDead(); i++) {
+			int dx = enemy.getCenterX() - hero.getCenterX();
+			release(LEFT);
+			release(RIGHT);
+			if (dx > 4) {
+				hold(RIGHT);
+			} else if (dx < -4) {
+				hold(LEFT);
+			}
+			frame();
+		}
+		release(LEFT);
+		release(RIGHT);
 	}
 
 	static void frame() {
