@@ -22,11 +22,7 @@ public abstract class Target extends Enemy {
 		this.interval = interval;
 	}
 
-	public void update() {
-		frame++;
-		if (isDead()) {
-			return;
-		}
+	protected void move() {
 		x += dx;
 		if (x < 0 || x > GameAssets.screenWidth - width) {
 			dx = -dx;
@@ -34,9 +30,6 @@ public abstract class Target extends Enemy {
 		if (frame % interval == 0) {
 			fireFan(shots);
 		}
-	}
-
-	protected void move() {
 	}
 
 	public void takeDamage(int damage) {

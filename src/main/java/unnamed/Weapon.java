@@ -9,6 +9,7 @@ public final class Weapon {
 	private static final int SHIELDS = 3;
 	private static final int STOCK = 3;
 	private static final int SHOT_INTERVAL = 4;
+	private static final int CHARGE_MAX = 90;
 
 	private final int speed;
 	private final int max;
@@ -18,7 +19,6 @@ public final class Weapon {
 	private int stock;
 	private byte pattern;
 	private int charge;
-	private int chargeMax = 90;
 	private int shotTimer;
 
 	public Weapon(int speed, int max, byte frame) {
@@ -139,7 +139,7 @@ public final class Weapon {
 	}
 
 	public int getChargeMax() {
-		return chargeMax;
+		return CHARGE_MAX;
 	}
 
 	/** The charge has started a powered period: it fills again from empty. */
