@@ -93,6 +93,9 @@ public class SkillTest {
 		Screen story = Game.framesUntilLeft(300);
 		assertTrue(story instanceof StoryScroll);
 		Game.frames(5);
+		int offset = ((Integer) Game.get(story, "scrollOffset")).intValue();
+		Game.key(Game.UP);
+		assertEquals(offset + 9, ((Integer) Game.get(story, "scrollOffset")).intValue());
 		Game.key(Game.RIGHT_SOFT);
 		assertTrue(Game.screen() instanceof HighScoreScene);
 		assertEquals("You get the clearance Albert!", Game.get(Game.screen(), "message"));
