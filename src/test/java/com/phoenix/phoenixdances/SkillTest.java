@@ -8,12 +8,12 @@ import unnamed.*;
 
 public class SkillTest {
 
-	/** Leads the script's target in, weakens it, and shoots it down. */
+	/** Plays the script out, then weakens its target and shoots it down. */
 	private static Target fightTarget(BattleScreen battle) throws Exception {
-		Target target = (Target) Game.get(battle, "mainSprite");
-		for (int i = 0; i < 200 && Game.get(battle, "scripted") == Boolean.TRUE; i++) {
+		for (int i = 0; i < 2000 && Game.get(battle, "scripted") == Boolean.TRUE; i++) {
 			Game.frame();
 		}
+		Target target = (Target) Game.get(battle, "mainSprite");
 		assertTrue(BattleScreen.sprites.contains(target));
 		Game.frames(100);
 		target.takeDamage(target.getHealth() - 10);
@@ -58,15 +58,7 @@ public class SkillTest {
 		assertEquals(Boolean.TRUE, Game.get(battle, "scripted"));
 		Hero hero = Game.hero(battle);
 		assertEquals(GameAssets.screenWidth - 30 >> 1, hero.getPosX());
-		for (int i = 0; i < 2000 && Game.get(battle, "scripted") == Boolean.TRUE; i++) {
-			Game.frame();
-		}
-		Target form = (Target) Game.get(battle, "mainSprite");
-		assertTrue(form instanceof JetSprite);
-		assertTrue(BattleScreen.sprites.contains(form));
-		Game.frames(60);
-		form.takeDamage(form.getHealth() - 10);
-		Game.shootDown(battle, form);
+		assertTrue(fightTarget(battle) instanceof JetSprite);
 		Screen board = Game.framesUntilLeft(300);
 		assertTrue(board instanceof BoardScene);
 		assertEquals(11, Game.get(board, "stage"));
