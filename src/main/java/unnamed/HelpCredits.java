@@ -134,7 +134,7 @@ public final class HelpCredits implements Screen {
 		// 循环绘制文本
 		for (int i = startLine; i < lines.length && lineStop == false; i++) {
 			// 计算每行可以显示多少字符
-			int charWidth = f.charWidth(lines[i].charAt(0));
+			int charWidth = f.stringWidth(lines[i]) / lines[i].length();
 			int xBound = ((GameAssets.screenWidth)-50) / charWidth;
 			int lineCountByChar = lines[i].length() / xBound;
 			if (lines[i].length() % xBound != 0)

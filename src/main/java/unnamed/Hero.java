@@ -548,7 +548,7 @@ public final class Hero implements Screen {
                     int delta = 0;
                     // Each step closes half the remaining gap, giving an ease-in; the 8-pixel dead
                     // zone stops it from oscillating around the target.
-                    if (Math.abs(hero.comboX1 - heroX - 50) > 8) {
+                    if (Math.abs(hero.comboX1 - (heroX - 50)) > 8) {
                         delta = heroX - 50 - hero.comboX1;
                         hero.comboX1 += delta / 2;
                     }
@@ -600,9 +600,7 @@ public final class Hero implements Screen {
             Graphics gg = g;
             Hero hdh = this;
             int[] bounds = getBounds();
-            // frameIndex is passed as the drawRegion transform; during flight it is 0 to 3, which
-            // are valid transform constants.
-            gg.drawRegion(hdh.shieldImage, hdh.effectFrame * 46, 0, 46, 46, hdh.frameIndex,
+            gg.drawRegion(hdh.shieldImage, hdh.effectFrame * 46, 0, 46, 46, 0,
                     bounds[0] + (bounds[2] - 46) / 2, bounds[1], 20);
         }
     }

@@ -71,6 +71,10 @@ public final class HighScoreScene implements Screen, CommandListener, RecordComp
 
     public final void commandAction(Command c, Displayable s) {
         if (c == this.cancelCommand) {
+            try {
+                this.recordStore.closeRecordStore();
+            } catch (Exception exception) {
+            }
             MainMidlet.showCanvas();
             MainCanvas.setScreen(null);
             MainCanvas.setScreen(new MainMenu());
@@ -79,8 +83,8 @@ public final class HighScoreScene implements Screen, CommandListener, RecordComp
         if (c == this.okCommand) {
             try {
                 // Records are enumerated highest score first. A matching name asks for overwrite
-                // confirmation; otherwise the loop stops after 5 records, and the last visited id
-                // is overwritten.
+                // confirmation; otherwise the loop stops after 5 records, and the last visited id,
+                // the lowest of the five, is overwritten unless the new score is lower.
                 RecordEnumeration re = this.recordStore.enumerateRecords(null, this, false);
                 int count = 0;
                 this.playerName = this.nameField.getString();
@@ -112,9 +116,12 @@ public final class HighScoreScene implements Screen, CommandListener, RecordComp
                 }
                 String record = new StringBuffer().append(this.playerName).append(this.separator).append(this.score).toString();
                 byte[] bytes = record.getBytes("UTF-8");
-                // Overwrites the last enumerated record. With an empty store no id was set,
-                // setRecord throws, and the catch still returns to the menu.
-                this.recordStore.setRecord(this.recordId, bytes, 0, bytes.length);
+                // With fewer than five records the new one is added.
+                if (count < 5) {
+                    this.recordStore.addRecord(bytes, 0, bytes.length);
+                } else if (compare(bytes, this.recordStore.getRecord(this.recordId)) <= 0) {
+                    this.recordStore.setRecord(this.recordId, bytes, 0, bytes.length);
+                }
                 this.recordStore.closeRecordStore();
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -70,6 +70,8 @@ public final class MusicPrompt implements Screen {
         VolumeControl vol = (VolumeControl) ((Controllable)MainCanvas.player).getControl("VolumeControl");
         vol.setLevel(50);
         MainCanvas.player.start();
+        // The player goes on reading the stream, so it is left for the player to release.
+        is = null;
       } else {
         stopMusic();
       }

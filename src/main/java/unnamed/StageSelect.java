@@ -30,12 +30,12 @@ public final class StageSelect implements Screen {
 	/**
 	 * 箭头
 	 */
-	private static Image arrowsImage = GameUtils.loadImage("/arrows.png");
+	private Image arrowsImage = GameUtils.loadImage("/arrows.png");
 
 	/**
 	 * 关数图片
 	 */
-	private static Image stageNumberImage = GameUtils
+	private Image stageNumberImage = GameUtils
 			.loadImage("/stageNumber.png");
 
 	/**
@@ -46,7 +46,7 @@ public final class StageSelect implements Screen {
 	/**
 	 * 地图选项标题
 	 */
-	private static Image titleImage = GameUtils.loadImage("/UIstarts.png");
+	private Image titleImage = GameUtils.loadImage("/UIstarts.png");
 
 	/**
 	 * 十位数

@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -104,6 +106,26 @@ public class BattleTest {
 		Game.frame();
 		assertEquals(health, hero.getPower());
 		assertEquals(2, weapon.getUses());
+		// The raised shield stays upright through the flight animation: each cell's left half
+		// stays on the left.
+		Image shield = Image.createImage(138, 46);
+		Graphics g = shield.getGraphics();
+		for (int cell = 0; cell < 3; cell++) {
+			g.setColor(0xFF0000);
+			g.fillRect(cell * 46, 0, 23, 46);
+			g.setColor(0x0000FF);
+			g.fillRect(cell * 46 + 23, 0, 23, 46);
+		}
+		Game.set(hero, "shieldImage", shield);
+		Image screen = Image.createImage(240, 320);
+		int[] left = new int[1];
+		for (int i = 0; i < 12; i++) {
+			Game.frame();
+			hero.paint(screen.getGraphics());
+			box = hero.getBounds();
+			screen.getRGB(left, 0, 1, box[0] + (box[2] - 46) / 2 + 5, box[1] + 23, 1, 1);
+			assertEquals(0xFF0000, left[0] & 0xFFFFFF);
+		}
 		weapon.setUses(0);
 		Game.frames(210);
 		box = hero.getBounds();
@@ -228,6 +250,14 @@ public class BattleTest {
 		command(again, "confirmCommand");
 		assertTrue(scores().indexOf("ACE;777") >= 0);
 		assertTrue(scores().indexOf("ACE;" + score + ",") < 0);
+		// A full board keeps its five best: a lower score than its last takes no place.
+		for (int i = 1; i <= 4; i++) {
+			HighScoreScene next = new HighScoreScene(false, 500 + i);
+			enterName(next, "P" + i, "okCommand");
+		}
+		enterName(new HighScoreScene(false, 100), "LOW", "okCommand");
+		assertTrue(scores().indexOf("LOW;") < 0);
+		assertTrue(scores().indexOf("P1;501") >= 0);
 		HighScoreScene cancelled = new HighScoreScene(true, 5);
 		command(cancelled, "cancelCommand");
 		assertTrue(Game.screen() instanceof MainMenu);

@@ -3,6 +3,8 @@ package com.phoenix.phoenixdances;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -68,6 +70,17 @@ public class FrontEndTest {
 		Game.key(Game.OK);
 		Screen help = Game.screen();
 		assertEquals(0, ((Byte) Game.get(help, "scrollTop")).intValue());
+		// Wrapped lines, one beginning with a narrow quote mark among them, stay on the screen.
+		Image wide = Image.createImage(480, 320);
+		Graphics g = wide.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, 480, 320);
+		help.paint(g);
+		int[] right = new int[240 * 320];
+		wide.getRGB(right, 0, 240, 240, 0, 240, 320);
+		for (int i = 0; i < right.length; i++) {
+			assertEquals(0, right[i] & 0xFFFFFF);
+		}
 		Game.key(Game.RIGHT);
 		assertTrue(((Byte) Game.get(help, "scrollTop")).intValue() > 0);
 		Game.key(Game.LEFT);
@@ -164,6 +177,19 @@ public class FrontEndTest {
 		Game.key(Game.LEFT_SOFT);
 		Game.loaded();
 		assertEquals(1, BattleScreen.stage);
+		// Back to stage select from the battle's menu: its title, arrows and number are there again.
+		Game.frames(60);
+		Game.key(Game.LEFT_SOFT);
+		Game.key(Game.UP);
+		Game.key(Game.OK);
+		Game.key(Game.OK);
+		Game.frames(20);
+		Game.key(Game.OK);
+		select = Game.screen();
+		assertTrue(select instanceof StageSelect);
+		assertNotNull(Game.get(select, "titleImage"));
+		assertNotNull(Game.get(select, "arrowsImage"));
+		assertNotNull(Game.get(select, "stageNumberImage"));
 	}
 
 	@Test
