@@ -1023,29 +1023,29 @@ public final class BattleScreen implements Screen {
 				int i;
 				int j;
 				if (emitterType == 0) {
-					MenuScreen.prepare();
-					i = MenuScreen.valueW;
-					j = MenuScreen.valueH;
+					FighterEnemy.prepare();
+					i = FighterEnemy.spriteHalfWidth;
+					j = FighterEnemy.spriteHeight;
 				} else if (emitterType == 1) {
-					ScoreBoard.prepare();
-					i = ScoreBoard.valueW;
-					j = ScoreBoard.valueH;
+					BomberEnemy.prepare();
+					i = BomberEnemy.spriteHalfWidth;
+					j = BomberEnemy.spriteHeight;
 				} else if (emitterType == 2) {
-					SoundManager.prepare();
-					i = SoundManager.valueW;
-					j = SoundManager.valueH;
+					HelicopterEnemy.prepare();
+					i = HelicopterEnemy.spriteHalfWidth;
+					j = HelicopterEnemy.spriteHeight;
 				} else if (emitterType == 3) {
-					StageScreen.prepare();
-					i = StageScreen.valueW;
-					j = StageScreen.valueH;
+					TankEnemy.prepare();
+					i = TankEnemy.spriteHalfWidth;
+					j = TankEnemy.spriteHeight;
 				} else if (emitterType == 4) {
-					OptionScreen.prepare();
-					i = OptionScreen.valueW;
-					j = OptionScreen.valueH;
+					HeavyEnemy.prepare();
+					i = HeavyEnemy.spriteHalfWidth;
+					j = HeavyEnemy.spriteHeight;
 				} else {
-					HelpScreen.prepare();
-					i = HelpScreen.valueW;
-					j = HelpScreen.valueH;
+					TurretEnemy.prepare();
+					i = TurretEnemy.spriteHalfWidth;
+					j = TurretEnemy.spriteHeight;
 				}
 				final StringBuffer stringBuffer = new StringBuffer(substring);
 				for (int k = substring.indexOf('W'); k != -1; k = stringBuffer.toString().indexOf('W', k + 1)) {
@@ -1059,21 +1059,21 @@ public final class BattleScreen implements Screen {
 					stringBuffer2.insert(l, j);
 				}
 				final String string2 = stringBuffer2.toString();
-				final Enemy spawned = (emitterType == 0) ? new MenuScreen(GameAssets.evaluateExpression(string),
+				final Enemy spawned = (emitterType == 0) ? new FighterEnemy(GameAssets.evaluateExpression(string),
 						GameAssets.evaluateExpression(string2),
 						emitterCount + 1,
-						emitterLine + 1) : ((emitterType == 1) ? new ScoreBoard(GameAssets.evaluateExpression(string),
+						emitterLine + 1) : ((emitterType == 1) ? new BomberEnemy(GameAssets.evaluateExpression(string),
 						GameAssets.evaluateExpression(string2),
 						emitterCount + 1,
-						emitterLine + 1) : ((emitterType == 2) ? new SoundManager(GameAssets.evaluateExpression(string),
+						emitterLine + 1) : ((emitterType == 2) ? new HelicopterEnemy(GameAssets.evaluateExpression(string),
 						GameAssets.evaluateExpression(string2),
 						emitterCount + 1,
-						emitterLine + 1) : ((emitterType == 3) ? new StageScreen(GameAssets.evaluateExpression(string),
+						emitterLine + 1) : ((emitterType == 3) ? new TankEnemy(GameAssets.evaluateExpression(string),
 						GameAssets.evaluateExpression(string2),
 						emitterCount + 1,
-						emitterLine + 1) : ((emitterType == 4) ? new OptionScreen(GameAssets.evaluateExpression(string),
+						emitterLine + 1) : ((emitterType == 4) ? new HeavyEnemy(GameAssets.evaluateExpression(string),
 						GameAssets.evaluateExpression(string2),
-						emitterLine + 1) : new HelpScreen(GameAssets.evaluateExpression(string),
+						emitterLine + 1) : new TurretEnemy(GameAssets.evaluateExpression(string),
 						GameAssets.evaluateExpression(string2),
 						emitterLine + 1)))));
 				sprites.addElement(spawned);

@@ -81,12 +81,12 @@ public final class GameAssets {
    public static void clearImages() {
       backgroundTile = null;
       backgroundOverlay = null;
-      MenuScreen.sprite = null;
-      ScoreBoard.sprite = null;
-      SoundManager.sprite = null;
-      StageScreen.sprite = null;
-      OptionScreen.sprite = null;
-      HelpScreen.sprite = null;
+      FighterEnemy.sprite = null;
+      BomberEnemy.sprite = null;
+      HelicopterEnemy.sprite = null;
+      TankEnemy.sprite = null;
+      HeavyEnemy.sprite = null;
+      TurretEnemy.sprite = null;
    }
 
    /**

@@ -100,8 +100,8 @@ public class SkillTest {
 			Hero hero = Game.hero(battle);
 			Weapon weapon = Game.weapon(battle);
 			Game.frames(60);
-			MenuScreen.prepare();
-			MenuScreen enemy = new MenuScreen(100, 200, 1, 1);
+			FighterEnemy.prepare();
+			FighterEnemy enemy = new FighterEnemy(100, 200, 1, 1);
 			BattleScreen.sprites.addElement(enemy);
 			int stock = weapon.getStock();
 			Game.key(Game.OK);

@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Image;
  * Enemy type 5, the turret: fixed to the ground, firing at the fighter more often the higher its
  * line.
  */
-public final class HelpScreen extends Enemy {
+public final class TurretEnemy extends Enemy {
 
 	public static Image sprite;
-	public static int valueW;
-	public static int valueH;
+	public static int spriteHalfWidth;
+	public static int spriteHeight;
 
 	public static void prepare() {
 		sprite = prepare(sprite, "/turret.png");
-		valueW = sprite.getWidth() >> 1;
-		valueH = sprite.getHeight();
+		spriteHalfWidth = sprite.getWidth() >> 1;
+		spriteHeight = sprite.getHeight();
 	}
 
-	public HelpScreen(int x, int y, int line) {
+	public TurretEnemy(int x, int y, int line) {
 		super(sprite, GameAssets.smallExplodeImage, x, y, GameAssets.shiftLeftThreeD((byte) 5), GameAssets.shiftLeftThreeE((byte) 2));
 		this.line = line;
 		this.count = 3 * line;

@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Image;
  * Enemy type 4, the heavy one: comes down slowly, sways while it fires fans of 2 * line + 1 shots,
  * then leaves downward.
  */
-public final class OptionScreen extends Enemy {
+public final class HeavyEnemy extends Enemy {
 
 	public static Image sprite;
-	public static int valueW;
-	public static int valueH;
+	public static int spriteHalfWidth;
+	public static int spriteHeight;
 
 	public static void prepare() {
 		sprite = prepare(sprite, "/heavy.png");
-		valueW = sprite.getWidth() >> 1;
-		valueH = sprite.getHeight();
+		spriteHalfWidth = sprite.getWidth() >> 1;
+		spriteHeight = sprite.getHeight();
 	}
 
-	public OptionScreen(int x, int y, int line) {
+	public HeavyEnemy(int x, int y, int line) {
 		super(sprite, GameAssets.bigExplodeImage, x, y, GameAssets.shiftLeftThreeC((byte) 10), GameAssets.addFiveShift((byte) 2));
 		this.line = line;
 	}

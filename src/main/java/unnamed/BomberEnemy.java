@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Image;
 /**
  * Enemy type 1, the bomber: slow, dropping its bombs into BattleScreen.pickups.
  */
-public final class ScoreBoard extends Enemy {
+public final class BomberEnemy extends Enemy {
 
 	private static final int BOMB_DAMAGE = 15;
 
 	public static Image sprite;
-	public static int valueW;
-	public static int valueH;
+	public static int spriteHalfWidth;
+	public static int spriteHeight;
 
 	public static void prepare() {
 		sprite = prepare(sprite, "/bomber.png");
-		valueW = sprite.getWidth() >> 1;
-		valueH = sprite.getHeight();
+		spriteHalfWidth = sprite.getWidth() >> 1;
+		spriteHeight = sprite.getHeight();
 	}
 
-	public ScoreBoard(int x, int y, int count, int line) {
+	public BomberEnemy(int x, int y, int count, int line) {
 		super(sprite, GameAssets.smallExplodeImage, x, y, GameAssets.scaleBy20((byte) 1), GameAssets.shiftLeftTwo((byte) 2));
 		this.count = count;
 		this.line = line;

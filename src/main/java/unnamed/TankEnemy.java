@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Image;
 /**
  * Enemy type 3, the tank: rolls with the ground (line 2 drifts right, 3 left) and fires.
  */
-public final class StageScreen extends Enemy {
+public final class TankEnemy extends Enemy {
 
 	public static Image sprite;
-	public static int valueW;
-	public static int valueH;
+	public static int spriteHalfWidth;
+	public static int spriteHeight;
 
 	public static void prepare() {
 		sprite = prepare(sprite, "/tank.png");
-		valueW = sprite.getWidth() >> 1;
-		valueH = sprite.getHeight();
+		spriteHalfWidth = sprite.getWidth() >> 1;
+		spriteHeight = sprite.getHeight();
 	}
 
-	public StageScreen(int x, int y, int count, int line) {
+	public TankEnemy(int x, int y, int count, int line) {
 		super(sprite, GameAssets.bigExplodeImage, x, y, GameAssets.shiftLeftThree((byte) 4), GameAssets.shiftLeftThreeB((byte) 1));
 		this.count = count;
 		this.line = line;
