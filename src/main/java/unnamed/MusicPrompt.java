@@ -58,7 +58,7 @@ public final class MusicPrompt implements Screen {
   public static void playMidi(int trackIndex,int loopCount) {
     InputStream is = null;
     try {
-      if (MainCanvas.sendingMode) {
+      if (MainCanvas.musicOn) {
         if (MainCanvas.player != null) {
           stopMusic();
         }
@@ -146,11 +146,11 @@ public final class MusicPrompt implements Screen {
   public final void update() {
     if (finished == false) {
       if ((MainCanvas.pressedKeys & 0x8000) != 0) {
-        MainCanvas.sendingMode = true;
+        MainCanvas.musicOn = true;
         playMidi(midiTrack,-1);
       } else if ((MainCanvas.pressedKeys & 0x10000) != 0) {
-        if (MainCanvas.sendingMode) {
-          MainCanvas.sendingMode = false;
+        if (MainCanvas.musicOn) {
+          MainCanvas.musicOn = false;
           stopMusic();
         }
       } else return;

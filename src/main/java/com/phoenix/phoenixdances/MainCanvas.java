@@ -28,7 +28,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	/** The music player, and whether music is on. */
 	public static Player player;
 
-	public static boolean sendingMode;
+	public static boolean musicOn;
 
 	/** While ready, the status line shows statusText until the right soft key dismisses it. */
 	public static boolean ready;

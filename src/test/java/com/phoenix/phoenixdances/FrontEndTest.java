@@ -17,10 +17,10 @@ public class FrontEndTest {
 		Game.start();
 		MainCanvas.setScreen(new MusicPrompt());
 		Game.key(Game.LEFT_SOFT);
-		assertTrue(MainCanvas.sendingMode);
+		assertTrue(MainCanvas.musicOn);
 		assertTrue(Game.screen() instanceof MainMenu);
 		Game.restart();
-		assertFalse(MainCanvas.sendingMode);
+		assertFalse(MainCanvas.musicOn);
 		assertTrue(Game.screen() instanceof MainMenu);
 	}
 
@@ -105,11 +105,11 @@ public class FrontEndTest {
 		Game.key(Game.OK);
 		assertTrue(Game.screen() instanceof MusicPrompt);
 		Game.key(Game.LEFT_SOFT);
-		assertTrue(MainCanvas.sendingMode);
+		assertTrue(MainCanvas.musicOn);
 		assertSame(menu, Game.screen());
 		Game.key(Game.OK);
 		Game.key(Game.RIGHT_SOFT);
-		assertFalse(MainCanvas.sendingMode);
+		assertFalse(MainCanvas.musicOn);
 		assertSame(menu, Game.screen());
 	}
 
