@@ -37,7 +37,7 @@ public final class HelpCredits implements Screen {
 	/**
 	 * 关于游戏还是帮助
 	 */
-	private boolean english;
+	private boolean about;
 
 	/**
 	 * 第一个显示字符的行号
@@ -59,12 +59,12 @@ public final class HelpCredits implements Screen {
 	 */
 	private Image backIcon = GameUtils.loadImage("/back.png");
 
-	public HelpCredits(Screen parent, boolean english) {
+	public HelpCredits(Screen parent, boolean about) {
 		arrowsImage = GameUtils.loadImage("/arrows.png");
 
 		this.parent = parent;
-		this.english = english;
-		if (english) {
+		this.about = about;
+		if (about) {
 			lines = new String[] { "EN By nightowl77", " ", "Ace Combat ;", "1.0",
 					" ", "Customer Service Phone: ", "020-00000000" };
 		} else {
@@ -110,7 +110,6 @@ public final class HelpCredits implements Screen {
 		// 多少行可以显示
 		int lineHeight = g.getFont().getHeight();
 		int lineLimit = ((GameAssets.screenHeight) / lineHeight) - 1;
-		f.stringWidth("Indeed");
 
 		// 已绘制的行数
 		int lineCount = 0;
@@ -120,7 +119,7 @@ public final class HelpCredits implements Screen {
 		int startLine;
 
 		g.setColor(0x55ACDE);
-		if (english && scrollTop == 0) {
+		if (about && scrollTop == 0) {
 			// 如果是显示的关于游戏，则首行标题居中显示
 			int centerX = GameAssets.screenWidth - f.stringWidth(lines[0]) >> 1;
 			g.drawString(lines[0], centerX, 0, Graphics.TOP | Graphics.LEFT);

@@ -90,7 +90,7 @@ public class FrontEndTest {
 		Game.key(Game.RIGHT);
 		Game.key(Game.RIGHT);
 		Game.key(Game.OK);
-		assertEquals(Boolean.TRUE, Game.get(Game.screen(), "english"));
+		assertEquals(Boolean.TRUE, Game.get(Game.screen(), "about"));
 		Game.key(Game.RIGHT_SOFT);
 		assertSame(menu, Game.screen());
 	}
