@@ -38,7 +38,7 @@ public final class BoardScene implements Screen {
     private int phase = 0; 
     private int stepCounter = 1; 
     private boolean statsVisible = false; 
-    private boolean endedInVictory = false; 
+    private boolean gameOver = false; 
     private int lifeScore = 0; 
     private int killScore = 0; 
     private int invincibleScore = 0; 
@@ -133,12 +133,12 @@ public final class BoardScene implements Screen {
         this.setScores(0, 0, 0, 0);
     }
 
-    public BoardScene(byte level, int stage, Hero character, boolean endedInVictory) {
+    public BoardScene(byte level, int stage, Hero character, boolean gameOver) {
         this();
         this.level = level;
         this.stage = stage;
         this.character = character;
-        this.endedInVictory = endedInVictory;
+        this.gameOver = gameOver;
     }
 
     /**
@@ -304,7 +304,7 @@ public final class BoardScene implements Screen {
             // Key mask 0x4020 is the confirm/skip key set, used the same way in the selection
             // scene.
             if ((MainCanvas.pressedKeys & 0x4020) != 0) {
-                if (this.endedInVictory) {
+                if (this.gameOver) {
                     // The screen is cleared before the next one is built, so this scene is dropped
                     // first.
                     MainCanvas.setScreen(null);
@@ -333,8 +333,7 @@ public final class BoardScene implements Screen {
         if (consumed) {
             return;
         }
-        int n = this.phase;
-        switch (n) {
+        switch (this.phase) {
             case 0: {
                 ++this.stepCounter;
                 // The reveal speeds up: 4, 6, 8, ... cells per frame (stepCounter starts at 1).

@@ -229,7 +229,7 @@ public class BattleTest {
 		assertEquals(Boolean.TRUE, Game.get(battle, "playerDead"));
 		Screen board = Game.framesUntilLeft(200);
 		assertTrue(board instanceof BoardScene);
-		assertEquals(Boolean.TRUE, Game.get(board, "endedInVictory"));
+		assertEquals(Boolean.TRUE, Game.get(board, "gameOver"));
 		Game.key(Game.OK);
 		Game.key(Game.OK);
 		HighScoreScene form = (HighScoreScene) Game.screen();
