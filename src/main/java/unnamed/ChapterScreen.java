@@ -18,13 +18,13 @@ public final class ChapterScreen implements Screen {
 			"You successfully avoid the main force of alien creatures, who won the alien mastermind of the position, then you will face some life and death struggle, the survival of the earth, all lies in your hands",
 			"You successfully destroy all alien to block creature into a different Dimension, but now there is no escape route, if not over the front of the BOSS, you will never going global, so let go of the final battle a try!" };
 
-	private Hero profile = null;
+	private Hero hero = null;
 	private StoryPage page = null;
 	private int chapter = 0;
 	private int stage = 0;
 
 	/**
-	 * The hero is kept only when it is non-null; otherwise profile stays null and is passed on to
+	 * The hero is kept only when it is non-null; otherwise hero stays null and is passed on to
 	 * the battle as null.
 	 */
 	public ChapterScreen(int chapter, int stage, Hero hero) {
@@ -32,9 +32,8 @@ public final class ChapterScreen implements Screen {
 		this.chapter = chapter;
 		this.stage = stage;
 		if (hero != null)
-			this.profile = hero;
-		int i = starRating(stage);
-		loadPage(BattleScreen.stageScenes[this.chapter][this.stage], i);
+			this.hero = hero;
+		loadPage(BattleScreen.stageScenes[this.chapter][this.stage], storyIndex(stage));
 	}
 
 	/**
@@ -56,33 +55,32 @@ public final class ChapterScreen implements Screen {
 	/**
 	 * Stages 0 to 9 map to story 0 to 3 (stage / 3), stage 11 to 4, every other stage to 0.
 	 */
-	private static int starRating(int stage) {
-		byte rating = 0;
+	private static int storyIndex(int stage) {
+		byte index = 0;
 		if (stage >= 0 && stage <= 9)
-			rating = (byte) (stage / 3);
+			index = (byte) (stage / 3);
 		else if (stage == 11)
-			rating = 4;
-		return rating;
+			index = 4;
+		return index;
 	}
 
 	public ChapterScreen(int chapter, int stage) {
 		this();
 		this.chapter = chapter;
 		this.stage = stage;
-		int i = starRating(this.stage);
-		loadPage(BattleScreen.stageScenes[this.chapter][this.stage], i);
+		loadPage(BattleScreen.stageScenes[this.chapter][this.stage], storyIndex(this.stage));
 	}
 
 	public ChapterScreen() {
 	}
 
-	public void paint(Graphics paramGraphics) {
+	public void paint(Graphics g) {
 		if (this.page != null)
-			this.page.paint(paramGraphics);
+			this.page.paint(g);
 		else {
 			// The current scene is cleared first, then the battle scene is set.
 			MainCanvas.setScreen(null);
-			MainCanvas.setScreen(new BattleScreen(this.chapter, this.stage, this.profile));
+			MainCanvas.setScreen(new BattleScreen(this.chapter, this.stage, this.hero));
 		}
 	}
 
@@ -91,11 +89,11 @@ public final class ChapterScreen implements Screen {
 			// The page's update returns true when it is done, and the battle then starts.
 			if (this.page.update()) {
 				MainCanvas.setScreen(null);
-				MainCanvas.setScreen(new BattleScreen(this.chapter, this.stage, this.profile));
+				MainCanvas.setScreen(new BattleScreen(this.chapter, this.stage, this.hero));
 			}
 		} else {
 			MainCanvas.setScreen(null);
-			MainCanvas.setScreen(new BattleScreen(this.chapter, this.stage, this.profile));
+			MainCanvas.setScreen(new BattleScreen(this.chapter, this.stage, this.hero));
 		}
 
 		// The skip key frees the story data and starts the battle straight away, even if the
@@ -104,7 +102,7 @@ public final class ChapterScreen implements Screen {
 			this.storyTexts = null;
 			this.page = null;
 			MainCanvas.setScreen(null);
-			MainCanvas.setScreen(new BattleScreen(this.chapter, this.stage, this.profile));
+			MainCanvas.setScreen(new BattleScreen(this.chapter, this.stage, this.hero));
 		}
 
 		MainCanvas.pressedKeys = 0;
