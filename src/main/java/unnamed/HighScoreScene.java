@@ -44,10 +44,10 @@ public final class HighScoreScene implements Screen, CommandListener, RecordComp
         }
         this.score = score;
         this.form = new Form(this.message);
-        // The name is limited to 4 characters; constraint 0 means any text.
-        this.nameField = new TextField("Enter your name (for rankings):", "", 4, 0);
-        this.okCommand = new Command("OK", 4, 1);
-        this.cancelCommand = new Command("Cancel", 3, 1);
+        // The name is limited to 4 characters of any text.
+        this.nameField = new TextField("Enter your name (for rankings):", "", 4, TextField.ANY);
+        this.okCommand = new Command("OK", Command.OK, 1);
+        this.cancelCommand = new Command("Cancel", Command.CANCEL, 1);
         this.form.append(this.nameField);
         this.form.addCommand(this.okCommand);
         this.form.addCommand(this.cancelCommand);
@@ -97,9 +97,9 @@ public final class HighScoreScene implements Screen, CommandListener, RecordComp
                     if (this.playerName.equals(name)) {
                         if (this.overwriteAlert == null) {
                             this.overwriteAlert = new Alert("Window Confirm", new StringBuffer().append("The name you entered already exists, Confirm overwrite the original records?\r\nOriginal records:").append(buffer).toString(), null, AlertType.CONFIRMATION);
-                            this.overwriteAlert.setTimeout(-2);
-                            this.confirmCommand = new Command("Confirm", 3, 1);
-                            this.cancelOverwriteCommand = new Command("Cancel", 3, 1);
+                            this.overwriteAlert.setTimeout(Alert.FOREVER);
+                            this.confirmCommand = new Command("Confirm", Command.CANCEL, 1);
+                            this.cancelOverwriteCommand = new Command("Cancel", Command.CANCEL, 1);
                             this.overwriteAlert.addCommand(this.confirmCommand);
                             this.overwriteAlert.addCommand(this.cancelOverwriteCommand);
                             this.overwriteAlert.setCommandListener(this);
@@ -156,8 +156,7 @@ public final class HighScoreScene implements Screen, CommandListener, RecordComp
      * longer value throws NumberFormatException.
      */
     public final int compare(byte[] rec1, byte[] rec2) {
-        String str1 = null;
-        str1 = new String(rec1);
+        String str1 = new String(rec1);
         String str2 = new String(rec2);
         str1 = str1.substring(str1.lastIndexOf(';') + 1, str1.length());
         str2 = str2.substring(str2.lastIndexOf(';') + 1, str2.length());

@@ -6,7 +6,6 @@ import com.phoenix.phoenixdances.Screen;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenu implements Screen {
 
@@ -141,7 +140,7 @@ public final class MainMenu implements Screen {
 				break;
 			case 5:
 				MainMidlet.mainCanvas.showCanvas();
-				((MIDlet)MainMidlet.midlet).notifyDestroyed();
+				MainMidlet.midlet.notifyDestroyed();
 				break;
 			default:
 				break;

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
@@ -67,7 +66,7 @@ public final class MusicPrompt implements Screen {
         MainCanvas.player = Manager.createPlayer(is, "audio/midi");
         MainCanvas.player.prefetch();
         MainCanvas.player.setLoopCount(-1);
-        VolumeControl vol = (VolumeControl) ((Controllable)MainCanvas.player).getControl("VolumeControl");
+        VolumeControl vol = (VolumeControl) MainCanvas.player.getControl("VolumeControl");
         vol.setLevel(50);
         MainCanvas.player.start();
         // The player goes on reading the stream, so it is left for the player to release.

@@ -120,7 +120,7 @@ public final class RankingScreen implements Screen, RecordComparator {
         if ((MainCanvas.pressedKeys & 0x10000) != 0) {
             records = null;
             backImage = null;
-            MainCanvas.setScreen((Screen) null);
+            MainCanvas.setScreen(null);
             MainCanvas.setScreen(this.listener);
         }
     }
