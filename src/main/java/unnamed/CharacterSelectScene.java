@@ -71,59 +71,56 @@ public final class CharacterSelectScene implements Screen {
             MainCanvas.setScreen(new StageSelect(this.selected, this.startImage));
             return;
         }
-        Graphics g2 = g;
-        g2.drawImage(this.choose4Image, 6, 6, 20);
-        Graphics g3 = g2;
-        int origClipX = g3.getClipX();
-        int origClipY = g3.getClipY();
-        int origClipW = g3.getClipWidth();
-        int origClipH = g3.getClipHeight();
-        g3.setClip(this.frameX, this.frameY, this.frameWidth, this.frameHeight);
+        g.drawImage(this.choose4Image, 6, 6, 20);
+        int origClipX = g.getClipX();
+        int origClipY = g.getClipY();
+        int origClipW = g.getClipWidth();
+        int origClipH = g.getClipHeight();
+        g.setClip(this.frameX, this.frameY, this.frameWidth, this.frameHeight);
         // Two draws wrap the image vertically: the top part is shifted down by scrollOffset, and
         // the strip cut from the bottom fills the gap above it.
-        g3.drawRegion(this.choose3Image, 0, 0, this.frameWidth, this.frameHeight - this.scrollOffset, 0, this.frameX, 8 + this.scrollOffset, 20);
-        g3.drawRegion(this.choose3Image, 0, this.frameHeight - this.scrollOffset, this.frameWidth, this.scrollOffset, 0, this.frameX, 8, 20);
-        g3.setClip(origClipX, origClipY, origClipW, origClipH);
-        g2.drawImage(this.choose2Image, GameAssets.screenWidth >> 1, 6 + this.talkFrameImage.getHeight(), 17);
-        g2.drawImage(this.talkFrameImage, 0, 0, 20);
-        g2.drawImage(this.choose1Image, GameAssets.screenWidth >> 1, this.talkFrameImage.getHeight(), 3);
-        g2.drawImage(this.upImages[0], 18, 250, 20);
-        g2.drawImage(this.upImages[1], 92, 250, 20);
-        g2.drawImage(this.upImages[2], 166, 250, 20);
+        g.drawRegion(this.choose3Image, 0, 0, this.frameWidth, this.frameHeight - this.scrollOffset, 0, this.frameX, 8 + this.scrollOffset, 20);
+        g.drawRegion(this.choose3Image, 0, this.frameHeight - this.scrollOffset, this.frameWidth, this.scrollOffset, 0, this.frameX, 8, 20);
+        g.setClip(origClipX, origClipY, origClipW, origClipH);
+        g.drawImage(this.choose2Image, GameAssets.screenWidth >> 1, 6 + this.talkFrameImage.getHeight(), 17);
+        g.drawImage(this.talkFrameImage, 0, 0, 20);
+        g.drawImage(this.choose1Image, GameAssets.screenWidth >> 1, this.talkFrameImage.getHeight(), 3);
+        g.drawImage(this.upImages[0], 18, 250, 20);
+        g.drawImage(this.upImages[1], 92, 250, 20);
+        g.drawImage(this.upImages[2], 166, 250, 20);
         // The highlight uses frame chooseFrame (0..2) of 76-pixel cells and moves 74 pixels per
         // selected slot.
-        g2.drawRegion(this.chooseSheet, this.chooseFrame * 76, 0, 76, 76, 0, 8 + this.selected * 74, 242, 20);
-        CharacterView view2 = this.view;
-        if (view2 != null) {
+        g.drawRegion(this.chooseSheet, this.chooseFrame * 76, 0, 76, 76, 0, 8 + this.selected * 74, 242, 20);
+        if (this.view != null) {
             int x = GameAssets.screenWidth / 2 - 20;
             int y = GameAssets.screenHeight / 2 - 30;
-            int type = view2.type;
-            if (view2.figureImage != null) {
+            int type = view.type;
+            if (view.figureImage != null) {
                 // middle frame of a three-frame sheet
-                int figureFrameWidth = view2.figureImage.getWidth() / 3;
+                int figureFrameWidth = view.figureImage.getWidth() / 3;
                 if (type == 2) {
-                    g2.drawRegion(view2.figureImage, figureFrameWidth, 0, figureFrameWidth, view2.figureImage.getHeight(), 0, x + 4, y, 20);
+                    g.drawRegion(view.figureImage, figureFrameWidth, 0, figureFrameWidth, view.figureImage.getHeight(), 0, x + 4, y, 20);
                 } else {
-                    g2.drawRegion(view2.figureImage, figureFrameWidth, 0, figureFrameWidth, view2.figureImage.getHeight(), 0, x, y, 20);
+                    g.drawRegion(view.figureImage, figureFrameWidth, 0, figureFrameWidth, view.figureImage.getHeight(), 0, x, y, 20);
                 }
             }
             int eyeFrame;
             // frame runs 0..3 but the eye sheet is indexed with 2 subtracted for frames above 1,
             // so it only needs frames 0 and 1.
-            if ((eyeFrame = view2.frame) > 1) {
+            if ((eyeFrame = view.frame) > 1) {
                 eyeFrame -= 2;
             }
             switch (type) {
                 case 0:
-                    g2.drawRegion(view2.eyesImage, eyeFrame * 5, 0, 5, 11, 0, x + 15, y + 38, 20);
-                    g2.drawRegion(view2.eyesImage, eyeFrame * 5, 0, 5, 11, 0, x + 22, y + 38, 20);
+                    g.drawRegion(view.eyesImage, eyeFrame * 5, 0, 5, 11, 0, x + 15, y + 38, 20);
+                    g.drawRegion(view.eyesImage, eyeFrame * 5, 0, 5, 11, 0, x + 22, y + 38, 20);
                     break;
                 case 1:
-                    g2.drawRegion(view2.eyesImage, eyeFrame * 5, 0, 5, 11, 0, x + 18, y + 36, 20);
+                    g.drawRegion(view.eyesImage, eyeFrame * 5, 0, 5, 11, 0, x + 18, y + 36, 20);
                     break;
                 case 2:
-                    g2.drawRegion(view2.eyesImage, eyeFrame * 5, 0, 5, 11, 0, x + 7 + 4, y + 26, 20);
-                    g2.drawRegion(view2.eyesImage, eyeFrame * 5, 0, 5, 11, 0, x + 19 + 4, y + 26, 20);
+                    g.drawRegion(view.eyesImage, eyeFrame * 5, 0, 5, 11, 0, x + 7 + 4, y + 26, 20);
+                    g.drawRegion(view.eyesImage, eyeFrame * 5, 0, 5, 11, 0, x + 19 + 4, y + 26, 20);
                     break;
                 default:
                     break;
@@ -131,20 +128,20 @@ public final class CharacterSelectScene implements Screen {
             if (type == 2) {
                 // Frame 3 reuses region 2, since frameRegions is indexed directly by frame
                 // elsewhere.
-                if (view2.frame == 3) {
-                    g2.drawRegion(view2.overlayImage, Hero.regionTable[2][0], 0, Hero.regionTable[2][1], 38, 0, x + 2, y - 2, 20);
+                if (view.frame == 3) {
+                    g.drawRegion(view.overlayImage, Hero.regionTable[2][0], 0, Hero.regionTable[2][1], 38, 0, x + 2, y - 2, 20);
                 } else {
-                    g2.drawRegion(view2.overlayImage, Hero.regionTable[view2.frame][0], 0, Hero.regionTable[view2.frame][1], 38, 0, x + 2, y - 2, 20);
+                    g.drawRegion(view.overlayImage, Hero.regionTable[view.frame][0], 0, Hero.regionTable[view.frame][1], 38, 0, x + 2, y - 2, 20);
                 }
             }
-            if (view2.particles != null && view2.particles.size() != 0) {
-                for (int i = 0; i < view2.particles.size(); i++) {
-                    Particle particle = (Particle) view2.particles.elementAt(i);
-                    if (view2.particleImage != null) {
-                        if (view2.type == 2) {
-                            g2.drawImage(view2.particleImage, particle.x + 4, particle.y, 20);
+            if (view.particles != null && view.particles.size() != 0) {
+                for (int i = 0; i < view.particles.size(); i++) {
+                    Particle particle = (Particle) view.particles.elementAt(i);
+                    if (view.particleImage != null) {
+                        if (view.type == 2) {
+                            g.drawImage(view.particleImage, particle.x + 4, particle.y, 20);
                         } else {
-                            g2.drawImage(view2.particleImage, particle.x, particle.y, 20);
+                            g.drawImage(view.particleImage, particle.x, particle.y, 20);
                         }
                     }
                 }
@@ -167,39 +164,38 @@ public final class CharacterSelectScene implements Screen {
             this.scrollOffset = 0;
         }
         if (this.view != null) {
-            CharacterView view2 = this.view;
-            view2.frame++;
-            if (view2.frame > 3) {
-                view2.frame = 0;
+            view.frame++;
+            if (view.frame > 3) {
+                view.frame = 0;
             }
             // Removing at i without stepping back skips the element that shifts into slot i; it is
             // handled next frame.
-            for (int i = 0; i < view2.particles.size(); i++) {
-                Particle particle = (Particle) view2.particles.elementAt(i);
+            for (int i = 0; i < view.particles.size(); i++) {
+                Particle particle = (Particle) view.particles.elementAt(i);
                 particle.y -= 8;
                 if (particle.y < 0) {
                     particle.alive = false;
                 }
                 if (!particle.alive) {
-                    view2.particles.removeElementAt(i);
+                    view.particles.removeElementAt(i);
                 }
             }
             // spawn a new particle every 100 ms
-            if (System.currentTimeMillis() - view2.lastSpawnTime > 100L) {
-                view2.lastSpawnTime = System.currentTimeMillis();
+            if (System.currentTimeMillis() - view.lastSpawnTime > 100L) {
+                view.lastSpawnTime = System.currentTimeMillis();
                 Particle particle = new Particle();
-                particle.x = (GameAssets.screenWidth - view2.particleImage.getWidth()) / 2;
-                if (view2.type == 2) {
+                particle.x = (GameAssets.screenWidth - view.particleImage.getWidth()) / 2;
+                if (view.type == 2) {
                     particle.x -= 4;
                     particle.y = GameAssets.screenHeight / 2 - 60;
-                } else if (view2.type == 1) {
+                } else if (view.type == 1) {
                     particle.x += 2;
                     particle.y = GameAssets.screenHeight / 2 - 52;
                 } else {
                     particle.x += 2;
                     particle.y = GameAssets.screenHeight / 2 - 60;
                 }
-                view2.particles.addElement(particle);
+                view.particles.addElement(particle);
             }
         }
         if (BattleScreen.frameCounter < 20) {
