@@ -531,35 +531,33 @@ public final class Hero implements Screen {
             if (this.comboElapsed - 400 > 0) {
                 this.comboActive = false;
             } else {
-                Hero hero = this;
-                int heroX = hero.getCenterX();
-                Object opt = null;
-                int heroY = hero.posY + 20;
-                if (hero.comboElapsed > 380) {
-                    hero.comboX1 -= 8;
-                    hero.comboY1 += 8;
-                    hero.comboX2 += 8;
-                    hero.comboY2 += 8;
+                int heroX = getCenterX();
+                int heroY = posY + 20;
+                if (comboElapsed > 380) {
+                    comboX1 -= 8;
+                    comboY1 += 8;
+                    comboX2 += 8;
+                    comboY2 += 8;
                     // Ends the combo early once both images have moved past their screen edges.
-                    if (hero.comboX1 < 22 && hero.comboX2 > GameAssets.screenWidth) {
-                        hero.comboActive = false;
+                    if (comboX1 < 22 && comboX2 > GameAssets.screenWidth) {
+                        comboActive = false;
                     }
                 } else {
                     int delta = 0;
                     // Each step closes half the remaining gap, giving an ease-in; the 8-pixel dead
                     // zone stops it from oscillating around the target.
-                    if (Math.abs(hero.comboX1 - (heroX - 50)) > 8) {
-                        delta = heroX - 50 - hero.comboX1;
-                        hero.comboX1 += delta / 2;
+                    if (Math.abs(comboX1 - (heroX - 50)) > 8) {
+                        delta = heroX - 50 - comboX1;
+                        comboX1 += delta / 2;
                     }
-                    if (Math.abs(hero.comboY1 - heroY) > 1) {
-                        delta = heroY - hero.comboY1;
-                        hero.comboY1 += delta / 2;
-                        hero.comboY2 += delta / 2;
+                    if (Math.abs(comboY1 - heroY) > 1) {
+                        delta = heroY - comboY1;
+                        comboY1 += delta / 2;
+                        comboY2 += delta / 2;
                     }
-                    if (Math.abs(hero.comboX2 - (heroX + 50)) > 8) {
-                        delta = heroX + 50 - hero.comboX2;
-                        hero.comboX2 += delta / 2;
+                    if (Math.abs(comboX2 - (heroX + 50)) > 8) {
+                        delta = heroX + 50 - comboX2;
+                        comboX2 += delta / 2;
                     }
                 }
                 g.setColor(0xFFFF00);
@@ -597,10 +595,8 @@ public final class Hero implements Screen {
                 }
             }
 
-            Graphics gg = g;
-            Hero hdh = this;
             int[] bounds = getBounds();
-            gg.drawRegion(hdh.shieldImage, hdh.effectFrame * 46, 0, 46, 46, 0,
+            g.drawRegion(shieldImage, effectFrame * 46, 0, 46, 46, 0,
                     bounds[0] + (bounds[2] - 46) / 2, bounds[1], 20);
         }
     }
@@ -609,13 +605,12 @@ public final class Hero implements Screen {
         // 畫robot框
         g.drawImage(frameImage, 0, 2, 20);
         // 加bloodbar
-        Graphics gg = g;
-        gg.setClip(6, 5, barWidth, bloodImage.getHeight());
-        gg.drawImage(bloodImage, 6, 5, 20);
+        g.setClip(6, 5, barWidth, bloodImage.getHeight());
+        g.drawImage(bloodImage, 6, 5, 20);
         // 恢復初期剪切範圍
-        gg.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
+        g.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
         // 加overlay
-        BattleScreen.paintOverlay(gg);
+        BattleScreen.paintOverlay(g);
 
         int charge;
         int current;
@@ -634,11 +629,9 @@ public final class Hero implements Screen {
             // Before overheat the bar fills 100% at one third of the charge maximum, matching the
             // threshold in charge(); charge is multiplied by 3 for that reason.
             current = weapons[type].getCharge() * 100 * 3 / weapons[type].getChargeMax();
-            int index = 0;
-            Graphics gg2 = g;
-            gg.setColor(0);
-            gg.fillRect(66, 303, 108, 8);
-            GameUtils.drawGradientLine(gg2, 0xFF4601, 0xFFFA00, 66, 303, current * 108 / 100, 8);
+            g.setColor(0);
+            g.fillRect(66, 303, 108, 8);
+            GameUtils.drawGradientLine(g, 0xFF4601, 0xFFFA00, 66, 303, current * 108 / 100, 8);
         }
 
         // star图
@@ -733,26 +726,24 @@ public final class Hero implements Screen {
                 break;
             // combo表示
             case 3:
-                Hero hero = this;
-                if (hero.comboActive) {
+                if (comboActive) {
                     // Retriggering an active combo restarts its timer 20 frames early, skipping
                     // the start delay before combo shots.
-                    hero.comboStart = BattleScreen.frameCounter;
-                    hero.comboStart -= 20;
+                    comboStart = BattleScreen.frameCounter;
+                    comboStart -= 20;
                     return;
                 }
                 // Combo images start just off both screen edges at the hero's height and then
                 // converge.
-                hero.comboStart = BattleScreen.frameCounter;
-                hero.comboElapsed = 0;
-                hero.comboActive = true;
-                hero.comboY1 = hero.comboY2 = hero.posY + 20;
-                hero.comboX1 = -10;
-                hero.comboX2 = GameAssets.screenWidth;
+                comboStart = BattleScreen.frameCounter;
+                comboElapsed = 0;
+                comboActive = true;
+                comboY1 = comboY2 = posY + 20;
+                comboX1 = -10;
+                comboX2 = GameAssets.screenWidth;
                 break;
             case 4:
-                Hero hero2 = this;
-                hero2.weapons[hero2.type].setUses(hero2.weapons[hero2.type].getUses() + 1);
+                weapons[type].setUses(weapons[type].getUses() + 1);
                 break;
             default:
         }
@@ -791,7 +782,6 @@ public final class Hero implements Screen {
 
         byte spiritType = type;
 
-        Hero hero = this;
         // 過熱期間
         if (BattleScreen.frameCounter -  this.chargeStart - this.chargeMax < 0) {
             this.overheatTime = BattleScreen.frameCounter -  this.chargeStart;
@@ -799,7 +789,7 @@ public final class Hero implements Screen {
         }
  else if (overheated) {
             overheated = false;
-            hero.overheatTime = 0;
+            overheatTime = 0;
         }
 
         long now = GameAssets.lastTime;
