@@ -1482,30 +1482,30 @@ public final class BattleScreen implements Screen {
 		if (!"cmd".equals(s.substring(0, beginIndex))) {
 			return;
 		}
-		final String substring = s.substring(beginIndex + 1, s.length());
+		final String commands = s.substring(beginIndex + 1, s.length());
 		int i = 0;
-		while (i < substring.length()) {
-			final int index = substring.indexOf('(', i);
-			final String substring2 = substring.substring(i, index);
-			if ("init".equals(substring2)) {
-				final int n = index + 1;
-				final int n2 = substring.indexOf(',', n);
-				final int int1 = Integer.parseInt(substring.substring(n, n2));
-				int index3;
-				if (int1 < 0) {
+		while (i < commands.length()) {
+			final int index = commands.indexOf('(', i);
+			final String command = commands.substring(i, index);
+			if ("init".equals(command)) {
+				final int start = index + 1;
+				final int comma = commands.indexOf(',', start);
+				final int id = Integer.parseInt(commands.substring(start, comma));
+				int close;
+				if (id < 0) {
 					final byte type = player.getType();
 					sideImages[type] = player.getImage();
-					final int n3 = n2 + 1;
-					final int index2 = substring.indexOf(',', n3);
-					targetX[type] = (short) GameAssets.evaluateExpression(substring.substring(n3, index2));
-					final int n4 = index2 + 1;
-					index3 = substring.indexOf(')', n4);
-					targetY[type] = (short) GameAssets.evaluateExpression(substring.substring(n4, index3));
+					final int xStart = comma + 1;
+					final int xEnd = commands.indexOf(',', xStart);
+					targetX[type] = (short) GameAssets.evaluateExpression(commands.substring(xStart, xEnd));
+					final int yStart = xEnd + 1;
+					close = commands.indexOf(')', yStart);
+					targetY[type] = (short) GameAssets.evaluateExpression(commands.substring(yStart, close));
 					destX[type] = targetX[type];
 					destY[type] = (short) (targetY[type] - 60);
 					moving[type] = true;
 					moveSpeed[type] = 2;
-					if (int1 == -2) {
+					if (id == -2) {
 						targetX[type] = (short) player.getPosX();
 						targetY[type] = (short) player.getPosY();
 						destX[type] = (short) (GameAssets.screenWidth - 30 >> 1);
@@ -1514,123 +1514,123 @@ public final class BattleScreen implements Screen {
 						player.setPosY(destY[type]);
 						scriptMode = 5;
 						orbitDone = false;
-						final int n5 = GameAssets.screenWidth >> 1;
-						bossPositions[0][0] = (short) (n5 + (orbitRadius * TrigTable.cos(orbitAngle) >> 14));
-						bossPositions[1][0] = (short) (n5 + (orbitRadius * TrigTable.cos(orbitAngle + 120) >> 14));
-						bossPositions[2][0] = (short) (n5 + (orbitRadius * TrigTable.cos(orbitAngle + 240) >> 14));
+						final int centerX = GameAssets.screenWidth >> 1;
+						bossPositions[0][0] = (short) (centerX + (orbitRadius * TrigTable.cos(orbitAngle) >> 14));
+						bossPositions[1][0] = (short) (centerX + (orbitRadius * TrigTable.cos(orbitAngle + 120) >> 14));
+						bossPositions[2][0] = (short) (centerX + (orbitRadius * TrigTable.cos(orbitAngle + 240) >> 14));
 					}
 					for (int j = 0; j < 3; ++j) {
 						if (j != type) {
 							sideImages[j] = null;
 						}
 					}
-				} else if (int1 < 3 && int1 > -1) {
-					if (int1 == player.getType()) {
-						sideImages[int1] = player.getImage();
+				} else if (id < 3 && id > -1) {
+					if (id == player.getType()) {
+						sideImages[id] = player.getImage();
 					} else {
-						sideImages[int1] = GameUtils.loadImage("/p" + int1 + ".png");
+						sideImages[id] = GameUtils.loadImage("/p" + id + ".png");
 					}
-					final int n6 = n2 + 1;
-					final int index4 = substring.indexOf(',', n6);
-					targetX[int1] = (short) GameAssets.evaluateExpression(substring.substring(n6, index4));
-					final int n7 = index4 + 1;
-					index3 = substring.indexOf(')', n7);
-					targetY[int1] = (short) GameAssets.evaluateExpression(substring.substring(n7, index3));
+					final int xStart = comma + 1;
+					final int xEnd = commands.indexOf(',', xStart);
+					targetX[id] = (short) GameAssets.evaluateExpression(commands.substring(xStart, xEnd));
+					final int yStart = xEnd + 1;
+					close = commands.indexOf(')', yStart);
+					targetY[id] = (short) GameAssets.evaluateExpression(commands.substring(yStart, close));
 				} else {
-					if (int1 == 3) {
+					if (id == 3) {
 						mainSprite = new PlaneSprite(this);
-					} else if (int1 == 4) {
+					} else if (id == 4) {
 						mainSprite = new HeavySprite(this);
-					} else if (int1 == 5) {
+					} else if (id == 5) {
 						mainSprite = new FighterSprite(this);
-					} else if (int1 == 6) {
+					} else if (id == 6) {
 						mainSprite = new JetSprite(this);
 					} else {
 						mainSprite = new BasicSprite(this);
 					}
-					final int n8 = n2 + 1;
-					final int index5 = substring.indexOf(',', n8);
-					final String substring3 = substring.substring(n8, index5);
-					final int index6 = substring3.indexOf("bw");
-					final StringBuffer stringBuffer = new StringBuffer(substring3);
-					stringBuffer.delete(index6, index6 + 2);
-					stringBuffer.insert(index6, mainSprite.getWidth());
-					mainSprite.setX(GameAssets.evaluateExpression(stringBuffer.toString()));
-					final int n9 = index5 + 1;
-					index3 = substring.indexOf(')', n9);
-					final String substring4 = substring.substring(n9, index3);
-					final int index7 = substring4.indexOf("bh");
-					final StringBuffer stringBuffer2 = new StringBuffer(substring4);
-					if (index7 != -1) {
-						stringBuffer2.delete(index7, index7 + 2);
-						stringBuffer2.insert(index7, mainSprite.getHeight());
+					final int xStart = comma + 1;
+					final int xEnd = commands.indexOf(',', xStart);
+					final String xExpr = commands.substring(xStart, xEnd);
+					final int bw = xExpr.indexOf("bw");
+					final StringBuffer xText = new StringBuffer(xExpr);
+					xText.delete(bw, bw + 2);
+					xText.insert(bw, mainSprite.getWidth());
+					mainSprite.setX(GameAssets.evaluateExpression(xText.toString()));
+					final int yStart = xEnd + 1;
+					close = commands.indexOf(')', yStart);
+					final String yExpr = commands.substring(yStart, close);
+					final int bh = yExpr.indexOf("bh");
+					final StringBuffer yText = new StringBuffer(yExpr);
+					if (bh != -1) {
+						yText.delete(bh, bh + 2);
+						yText.insert(bh, mainSprite.getHeight());
 					}
-					mainSprite.setY(GameAssets.evaluateExpression(stringBuffer2.toString()));
+					mainSprite.setY(GameAssets.evaluateExpression(yText.toString()));
 				}
-				i = index3 + 2;
-			} else if ("move".equals(substring2)) {
-				final int n10 = index + 1;
-				final int n11 = substring.indexOf(',', n10);
-				final int int2 = Integer.parseInt(substring.substring(n10, n11));
-				int index9;
-				if (int2 < 3) {
-					final int n12 = n11 + 1;
-					final int index8 = substring.indexOf(',', n12);
-					destX[int2] = (short) GameAssets.evaluateExpression(substring.substring(n12, index8));
-					final int n13 = index8 + 1;
-					index9 = substring.indexOf(')', n13);
-					destY[int2] = (short) GameAssets.evaluateExpression(substring.substring(n13, index9));
-					moving[int2] = true;
+				i = close + 2;
+			} else if ("move".equals(command)) {
+				final int start = index + 1;
+				final int comma = commands.indexOf(',', start);
+				final int id = Integer.parseInt(commands.substring(start, comma));
+				int close;
+				if (id < 3) {
+					final int xStart = comma + 1;
+					final int xEnd = commands.indexOf(',', xStart);
+					destX[id] = (short) GameAssets.evaluateExpression(commands.substring(xStart, xEnd));
+					final int yStart = xEnd + 1;
+					close = commands.indexOf(')', yStart);
+					destY[id] = (short) GameAssets.evaluateExpression(commands.substring(yStart, close));
+					moving[id] = true;
 				} else {
 					flying = true;
-					final int n14 = n11 + 1;
-					final int index10 = substring.indexOf(',', n14);
-					final String substring5 = substring.substring(n14, index10);
-					final int index11 = substring5.indexOf("bw");
-					final StringBuffer stringBuffer3 = new StringBuffer(substring5);
-					stringBuffer3.delete(index11, index11 + 2);
-					stringBuffer3.insert(index11, mainSprite.getWidth());
-					moveX = (short) GameAssets.evaluateExpression(stringBuffer3.toString());
-					final int n15 = index10 + 1;
-					index9 = substring.indexOf(')', n15);
-					final String substring6 = substring.substring(n15, index9);
-					final int index12 = substring6.indexOf("bh");
-					final StringBuffer stringBuffer4 = new StringBuffer(substring6);
-					if (index12 != -1) {
-						stringBuffer4.delete(index12, index12 + 2);
-						stringBuffer4.insert(index12, mainSprite.getHeight());
+					final int xStart = comma + 1;
+					final int xEnd = commands.indexOf(',', xStart);
+					final String xExpr = commands.substring(xStart, xEnd);
+					final int bw = xExpr.indexOf("bw");
+					final StringBuffer xText = new StringBuffer(xExpr);
+					xText.delete(bw, bw + 2);
+					xText.insert(bw, mainSprite.getWidth());
+					moveX = (short) GameAssets.evaluateExpression(xText.toString());
+					final int yStart = xEnd + 1;
+					close = commands.indexOf(')', yStart);
+					final String yExpr = commands.substring(yStart, close);
+					final int bh = yExpr.indexOf("bh");
+					final StringBuffer yText = new StringBuffer(yExpr);
+					if (bh != -1) {
+						yText.delete(bh, bh + 2);
+						yText.insert(bh, mainSprite.getHeight());
 					}
-					moveY = (short) GameAssets.evaluateExpression(stringBuffer4.toString());
+					moveY = (short) GameAssets.evaluateExpression(yText.toString());
 				}
-				i = index9 + 2;
-			} else if ("setRate".equals(substring2)) {
-				final int n16 = index + 1;
-				final int n17 = substring.indexOf(',', n16);
-				final int int3 = Integer.parseInt(substring.substring(n16, n17));
-				if (int3 < 3) {
-					final int n18 = n17 + 1;
-					final int index13 = substring.indexOf(')', n18);
-					moveSpeed[int3] = (byte) GameAssets.evaluateExpression(substring.substring(n18, index13));
-					i = index13 + 2;
+				i = close + 2;
+			} else if ("setRate".equals(command)) {
+				final int start = index + 1;
+				final int comma = commands.indexOf(',', start);
+				final int id = Integer.parseInt(commands.substring(start, comma));
+				if (id < 3) {
+					final int rateStart = comma + 1;
+					final int close = commands.indexOf(')', rateStart);
+					moveSpeed[id] = (byte) GameAssets.evaluateExpression(commands.substring(rateStart, close));
+					i = close + 2;
 				} else {
-					final int n19 = n17 + 1;
-					final int index14 = substring.indexOf(')', n19);
-					stepSpeed = (byte) GameAssets.evaluateExpression(substring.substring(n19, index14));
-					i = index14 + 2;
+					final int rateStart = comma + 1;
+					final int close = commands.indexOf(')', rateStart);
+					stepSpeed = (byte) GameAssets.evaluateExpression(commands.substring(rateStart, close));
+					i = close + 2;
 				}
-			} else if ("backgroundAccelerate".equals(substring2)) {
-				final int n20 = index + 1;
-				final int index15 = substring.indexOf(')', n20);
-				if ("true".equals(substring.substring(n20, index15))) {
+			} else if ("backgroundAccelerate".equals(command)) {
+				final int start = index + 1;
+				final int close = commands.indexOf(')', start);
+				if ("true".equals(commands.substring(start, close))) {
 					GameAssets.scrollStep <<= 1;
 				} else {
 					GameAssets.scrollStep >>= 1;
 				}
-				i = index15 + 2;
-			} else if ("nextCondition".equals(substring2)) {
-				final int n21 = index + 1;
-				final int index16 = substring.indexOf(')', n21);
-				scriptMode = Byte.parseByte(substring.substring(n21, index16));
+				i = close + 2;
+			} else if ("nextCondition".equals(command)) {
+				final int start = index + 1;
+				final int close = commands.indexOf(')', start);
+				scriptMode = Byte.parseByte(commands.substring(start, close));
 				if (scriptMode >= 8) {
 					comboActive = true;
 					player.finishEntering();
@@ -1667,44 +1667,44 @@ public final class BattleScreen implements Screen {
 						setEvents(events, true);
 					}
 				}
-				i = index16 + 2;
-			} else if ("flash".equals(substring2)) {
+				i = close + 2;
+			} else if ("flash".equals(command)) {
 				flashing = true;
 				flashTimer = 10;
-				i = substring.indexOf(')', index + 1) + 2;
-			} else if ("destroy".equals(substring2)) {
-				final int n22 = index + 1;
-				final int index17 = substring.indexOf(')', n22);
-				if (Integer.parseInt(substring.substring(n22, index17)) > 2) {
+				i = commands.indexOf(')', index + 1) + 2;
+			} else if ("destroy".equals(command)) {
+				final int start = index + 1;
+				final int close = commands.indexOf(')', start);
+				if (Integer.parseInt(commands.substring(start, close)) > 2) {
 					mainSprite = null;
 				}
-				i = index17 + 2;
-			} else if ("playBigExplode".equals(substring2)) {
-				final int n23 = index + 1;
-				final int index18 = substring.indexOf(')', n23);
-				explodeType = Byte.parseByte(substring.substring(n23, index18));
-				i = index18 + 2;
+				i = close + 2;
+			} else if ("playBigExplode".equals(command)) {
+				final int start = index + 1;
+				final int close = commands.indexOf(')', start);
+				explodeType = Byte.parseByte(commands.substring(start, close));
+				i = close + 2;
 				if (0 == explodeType) {
 					initBigExplode();
 				} else {
 					initComboExplode();
 				}
 				explodeActive = true;
-			} else if ("setName".equals(substring2)) {
-				final int n24 = index + 1;
-				final int index19 = substring.indexOf(')', n24);
-				levelName = substring.substring(n24, index19);
-				i = index19 + 2;
+			} else if ("setName".equals(command)) {
+				final int start = index + 1;
+				final int close = commands.indexOf(')', start);
+				levelName = commands.substring(start, close);
+				i = close + 2;
 			} else {
-				if (!"finish".equals(substring2)) {
+				if (!"finish".equals(command)) {
 					continue;
 				}
-				final int n25 = index + 1;
-				final int index20 = substring.indexOf(')', n25);
-				final byte parseByte = Byte.parseByte(substring.substring(n25, index20));
-				if (0 == parseByte) {
+				final int start = index + 1;
+				final int close = commands.indexOf(')', start);
+				final byte finishMode = Byte.parseByte(commands.substring(start, close));
+				if (0 == finishMode) {
 					startFly();
-				} else if (1 == parseByte) {
+				} else if (1 == finishMode) {
 					scriptMode = 4;
 					scriptReady = false;
 					if (sideImages[0] != null) {
@@ -1725,14 +1725,14 @@ public final class BattleScreen implements Screen {
 						destX[2] = targetX[2];
 						destY[2] = (short) (GameAssets.screenHeight + 1);
 					}
-				} else if (2 == parseByte) {
+				} else if (2 == finishMode) {
 					sprites.addElement(mainSprite);
 					scripted = false;
 				} else {
 					startFly();
 					return;
 				}
-				i = index20 + 2;
+				i = close + 2;
 			}
 		}
 	}
