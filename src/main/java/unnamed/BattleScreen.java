@@ -302,11 +302,11 @@ public final class BattleScreen implements Screen {
 									final int textWidth = bufferGraphics.getFont().stringWidth("YOU DEAD !");
 									final int height = bufferGraphics.getFont().getHeight();
 									bufferGraphics.setColor(16776960);
-									int n3 = 1 + deadTextPos;
-									if (n3 > "YOU DEAD !".length()) {
-										n3 = "YOU DEAD !".length();
+									int shown = 1 + deadTextPos;
+									if (shown > "YOU DEAD !".length()) {
+										shown = "YOU DEAD !".length();
 									}
-									bufferGraphics.drawString("YOU DEAD !".substring(0, n3),
+									bufferGraphics.drawString("YOU DEAD !".substring(0, shown),
 											GameAssets.screenWidth - textWidth >> 1,
 											GameAssets.screenHeight - height >> 1, 20);
 									if (frameCounter % 5 == 0) {
@@ -325,11 +325,11 @@ public final class BattleScreen implements Screen {
 					if (!scripted) {
 						player.paintHud(bufferGraphics);
 						if (stageCleared) {
-							final int n10 = bufferGraphics.getFont().stringWidth("A Successful Challenge");
-							final int n11 = bufferGraphics.getFont().getHeight();
+							final int textWidth = bufferGraphics.getFont().stringWidth("A Successful Challenge");
+							final int height = bufferGraphics.getFont().getHeight();
 							bufferGraphics.setColor(16776960);
-							bufferGraphics.drawString("A Successful Challenge", GameAssets.screenWidth - n10 >> 1,
-									GameAssets.screenHeight - n11 >> 1, 20);
+							bufferGraphics.drawString("A Successful Challenge", GameAssets.screenWidth - textWidth >> 1,
+									GameAssets.screenHeight - height >> 1, 20);
 						}
 					} else if (flashing) {
 						if (frameCounter % 3 == 0) {
@@ -374,33 +374,33 @@ public final class BattleScreen implements Screen {
 							return;
 						case 1:
 							paintBackground(graphics);
-							for (int n12 = 0; n12 < bigCount; ++n12) {
-								final int n13 = bigX + GameAssets.playTop
-										+ (58 * TrigTable.cos(bigAngle + n12 * 40) >> 14);
-								final int n14 = bigY + GameAssets.playTop
-										+ (58 * TrigTable.sin(bigAngle + n12 * 40) >> 14);
+							for (int i = 0; i < bigCount; ++i) {
+								final int x = bigX + GameAssets.playTop
+										+ (58 * TrigTable.cos(bigAngle + i * 40) >> 14);
+								final int y = bigY + GameAssets.playTop
+										+ (58 * TrigTable.sin(bigAngle + i * 40) >> 14);
 								graphics.drawRegion(GameAssets.ball0Image, 0, 0, GameAssets.playTop,
-										GameAssets.playBottom, 0, n13, n14, 20);
+										GameAssets.playBottom, 0, x, y, 20);
 							}
 							return;
 						case 2:
 							paintBackground(graphics);
-							for (int n15 = 0; n15 < bigCount; ++n15) {
-								final int n16 = bigX + GameAssets.playTop
-										+ (58 * TrigTable.cos(bigAngle + n15 * 40) >> 14);
-								final int n17 = bigY + GameAssets.playTop
-										+ (58 * TrigTable.sin(bigAngle + n15 * 40) >> 14);
+							for (int i = 0; i < bigCount; ++i) {
+								final int x = bigX + GameAssets.playTop
+										+ (58 * TrigTable.cos(bigAngle + i * 40) >> 14);
+								final int y = bigY + GameAssets.playTop
+										+ (58 * TrigTable.sin(bigAngle + i * 40) >> 14);
 								graphics.drawRegion(GameAssets.ball0Image, bigFrame % 4 * GameAssets.playTop, 0,
-										GameAssets.playTop, GameAssets.playBottom, 0, n16, n17, 20);
+										GameAssets.playTop, GameAssets.playBottom, 0, x, y, 20);
 							}
 							return;
 						case 3:
 							paintBackground(graphics);
-							for (int n18 = 0; n18 < bigCount; ++n18) {
-								if (1 != bigDone[n18]) {
+							for (int i = 0; i < bigCount; ++i) {
+								if (1 != bigDone[i]) {
 									graphics.drawRegion(GameAssets.ball0Image, 0, 0,
 											GameAssets.ball0Image.getWidth() >> 2, GameAssets.ball0Image.getHeight(), 0,
-											bigCurX[n18] - 10, bigCurY[n18] - 10, 20);
+											bigCurX[i] - 10, bigCurY[i] - 10, 20);
 								}
 							}
 							break;
@@ -461,41 +461,41 @@ public final class BattleScreen implements Screen {
 		}
 		paintBackground(graphics);
 		if (menuOpen) {
-			int n19 = 110;
+			int y = 110;
 			if (menuKind == 0) {
 				graphics.drawRegion(menuHeaderImage, 0, 0, menuHeaderImage.getWidth(), menuHeaderImage.getHeight(), 0,
 						GameAssets.screenWidth - menuBodyImage.getWidth() >> 1, 108, 36);
-				for (int l = 0; l < menuCount; ++l) {
+				for (int item = 0; item < menuCount; ++item) {
 					graphics.drawRegion(menuBodyImage, 0, 0, menuBodyImage.getWidth(), menuBodyImage.getHeight(), 0,
-							GameAssets.screenWidth - menuBodyImage.getWidth() >> 1, n19, 20);
-					if (menuCursor == l) {
-						MainMenu.drawOutlinedText(graphics, 226242, 16761679, MainMenu.pauseItems[l],
-								GameAssets.screenWidth >> 1, n19, 17);
+							GameAssets.screenWidth - menuBodyImage.getWidth() >> 1, y, 20);
+					if (menuCursor == item) {
+						MainMenu.drawOutlinedText(graphics, 226242, 16761679, MainMenu.pauseItems[item],
+								GameAssets.screenWidth >> 1, y, 17);
 					} else {
-						MainMenu.drawOutlinedText(graphics, 226242, 4194303, MainMenu.pauseItems[l],
-								GameAssets.screenWidth >> 1, n19, 17);
+						MainMenu.drawOutlinedText(graphics, 226242, 4194303, MainMenu.pauseItems[item],
+								GameAssets.screenWidth >> 1, y, 17);
 					}
-					n19 += menuBodyImage.getHeight() + 2;
+					y += menuBodyImage.getHeight() + 2;
 				}
 				graphics.drawRegion(menuHeaderImage, 0, 0, menuHeaderImage.getWidth(), menuHeaderImage.getHeight(), 1,
-						GameAssets.screenWidth - menuBodyImage.getWidth() >> 1, n19, 20);
+						GameAssets.screenWidth - menuBodyImage.getWidth() >> 1, y, 20);
 			} else if (menuKind == 1) {
 				graphics.drawRegion(menuHeaderImage, 0, 0, menuHeaderImage.getWidth(), menuHeaderImage.getHeight(), 0,
 						GameAssets.screenWidth - menuBodyImage.getWidth() >> 1, 108, 36);
-				for (int n20 = 0; n20 < menuCount; ++n20) {
+				for (int item = 0; item < menuCount; ++item) {
 					graphics.drawRegion(menuBodyImage, 0, 0, menuBodyImage.getWidth(), menuBodyImage.getHeight(), 0,
-							GameAssets.screenWidth - menuBodyImage.getWidth() >> 1, n19, 20);
-					if (menuCursor == n20) {
-						MainMenu.drawOutlinedText(graphics, 226242, 16761679, MainMenu.cheatItems[n20],
-								GameAssets.screenWidth >> 1, n19, 17);
+							GameAssets.screenWidth - menuBodyImage.getWidth() >> 1, y, 20);
+					if (menuCursor == item) {
+						MainMenu.drawOutlinedText(graphics, 226242, 16761679, MainMenu.cheatItems[item],
+								GameAssets.screenWidth >> 1, y, 17);
 					} else {
-						MainMenu.drawOutlinedText(graphics, 226242, 4194303, MainMenu.cheatItems[n20],
-								GameAssets.screenWidth >> 1, n19, 17);
+						MainMenu.drawOutlinedText(graphics, 226242, 4194303, MainMenu.cheatItems[item],
+								GameAssets.screenWidth >> 1, y, 17);
 					}
-					n19 += menuBodyImage.getHeight() + 2;
+					y += menuBodyImage.getHeight() + 2;
 				}
 				graphics.drawRegion(menuHeaderImage, 0, 0, menuHeaderImage.getWidth(), menuHeaderImage.getHeight(), 1,
-						GameAssets.screenWidth - menuBodyImage.getWidth() >> 1, n19, 20);
+						GameAssets.screenWidth - menuBodyImage.getWidth() >> 1, y, 20);
 			}
 		}
 		if (MainCanvas.ready) {
