@@ -1008,80 +1008,80 @@ public final class BattleScreen implements Screen {
 		// each script line: "<second>;<type><count><line><x expr>,<y expr>", read from the end
 		if (scriptLines != null && scriptLines.size() != 0 && !shaking && !playerDead && !tutorialMode) {
 			String scriptLine = (String) scriptLines.lastElement();
-			int index = scriptLine.indexOf(';');
-			for (byte parseByte = Byte.parseByte(scriptLine.substring(0, index)); frameCounter >= parseByte
-					* 25; parseByte = Byte.parseByte(scriptLine.substring(0, index))) {
+			int semicolon = scriptLine.indexOf(';');
+			for (byte second = Byte.parseByte(scriptLine.substring(0, semicolon)); frameCounter >= second
+					* 25; second = Byte.parseByte(scriptLine.substring(0, semicolon))) {
 				scriptLines.removeElementAt(scriptLines.size() - 1);
-				int index2 = index + 1;
-				final byte emitterType = (byte) (scriptLine.charAt(index2) - '0');
-				final byte emitterCount = (byte) (scriptLine.charAt(++index2) - '0');
-				final byte emitterLine = (byte) (scriptLine.charAt(++index2) - '0');
-				final int index3 = ++index2;
-				final int index4 = scriptLine.indexOf(',');
-				final String substring = scriptLine.substring(index3, index4);
-				final String substring2 = scriptLine.substring(index4 + 1);
-				int i;
-				int j;
+				int pos = semicolon + 1;
+				final byte emitterType = (byte) (scriptLine.charAt(pos) - '0');
+				final byte emitterCount = (byte) (scriptLine.charAt(++pos) - '0');
+				final byte emitterLine = (byte) (scriptLine.charAt(++pos) - '0');
+				final int xStart = ++pos;
+				final int comma = scriptLine.indexOf(',');
+				final String xExpr = scriptLine.substring(xStart, comma);
+				final String yExpr = scriptLine.substring(comma + 1);
+				int halfWidth;
+				int height;
 				if (emitterType == 0) {
 					FighterEnemy.prepare();
-					i = FighterEnemy.spriteHalfWidth;
-					j = FighterEnemy.spriteHeight;
+					halfWidth = FighterEnemy.spriteHalfWidth;
+					height = FighterEnemy.spriteHeight;
 				} else if (emitterType == 1) {
 					BomberEnemy.prepare();
-					i = BomberEnemy.spriteHalfWidth;
-					j = BomberEnemy.spriteHeight;
+					halfWidth = BomberEnemy.spriteHalfWidth;
+					height = BomberEnemy.spriteHeight;
 				} else if (emitterType == 2) {
 					HelicopterEnemy.prepare();
-					i = HelicopterEnemy.spriteHalfWidth;
-					j = HelicopterEnemy.spriteHeight;
+					halfWidth = HelicopterEnemy.spriteHalfWidth;
+					height = HelicopterEnemy.spriteHeight;
 				} else if (emitterType == 3) {
 					TankEnemy.prepare();
-					i = TankEnemy.spriteHalfWidth;
-					j = TankEnemy.spriteHeight;
+					halfWidth = TankEnemy.spriteHalfWidth;
+					height = TankEnemy.spriteHeight;
 				} else if (emitterType == 4) {
 					HeavyEnemy.prepare();
-					i = HeavyEnemy.spriteHalfWidth;
-					j = HeavyEnemy.spriteHeight;
+					halfWidth = HeavyEnemy.spriteHalfWidth;
+					height = HeavyEnemy.spriteHeight;
 				} else {
 					TurretEnemy.prepare();
-					i = TurretEnemy.spriteHalfWidth;
-					j = TurretEnemy.spriteHeight;
+					halfWidth = TurretEnemy.spriteHalfWidth;
+					height = TurretEnemy.spriteHeight;
 				}
-				final StringBuffer stringBuffer = new StringBuffer(substring);
-				for (int k = substring.indexOf('W'); k != -1; k = stringBuffer.toString().indexOf('W', k + 1)) {
-					stringBuffer.deleteCharAt(k);
-					stringBuffer.insert(k, i);
+				final StringBuffer xBuffer = new StringBuffer(xExpr);
+				for (int k = xExpr.indexOf('W'); k != -1; k = xBuffer.toString().indexOf('W', k + 1)) {
+					xBuffer.deleteCharAt(k);
+					xBuffer.insert(k, halfWidth);
 				}
-				final String string = stringBuffer.toString();
-				final StringBuffer stringBuffer2 = new StringBuffer(substring2);
-				for (int l = substring2.indexOf('H'); l != -1; l = stringBuffer2.toString().indexOf('H', l)) {
-					stringBuffer2.deleteCharAt(l);
-					stringBuffer2.insert(l, j);
+				final String xText = xBuffer.toString();
+				final StringBuffer yBuffer = new StringBuffer(yExpr);
+				for (int l = yExpr.indexOf('H'); l != -1; l = yBuffer.toString().indexOf('H', l)) {
+					yBuffer.deleteCharAt(l);
+					yBuffer.insert(l, height);
 				}
-				final String string2 = stringBuffer2.toString();
-				final Enemy spawned = (emitterType == 0) ? new FighterEnemy(GameAssets.evaluateExpression(string),
-						GameAssets.evaluateExpression(string2),
+				final String yText = yBuffer.toString();
+				final Enemy spawned = (emitterType == 0) ? new FighterEnemy(GameAssets.evaluateExpression(xText),
+						GameAssets.evaluateExpression(yText),
 						emitterCount + 1,
-						emitterLine + 1) : ((emitterType == 1) ? new BomberEnemy(GameAssets.evaluateExpression(string),
-						GameAssets.evaluateExpression(string2),
+						emitterLine + 1) : ((emitterType == 1) ? new BomberEnemy(GameAssets.evaluateExpression(xText),
+						GameAssets.evaluateExpression(yText),
 						emitterCount + 1,
-						emitterLine + 1) : ((emitterType == 2) ? new HelicopterEnemy(GameAssets.evaluateExpression(string),
-						GameAssets.evaluateExpression(string2),
+						emitterLine + 1) : ((emitterType == 2) ? new HelicopterEnemy(GameAssets.evaluateExpression(xText),
+						GameAssets.evaluateExpression(yText),
 						emitterCount + 1,
-						emitterLine + 1) : ((emitterType == 3) ? new TankEnemy(GameAssets.evaluateExpression(string),
-						GameAssets.evaluateExpression(string2),
+						emitterLine + 1) : ((emitterType == 3) ? new TankEnemy(GameAssets.evaluateExpression(xText),
+						GameAssets.evaluateExpression(yText),
 						emitterCount + 1,
-						emitterLine + 1) : ((emitterType == 4) ? new HeavyEnemy(GameAssets.evaluateExpression(string),
-						GameAssets.evaluateExpression(string2),
-						emitterLine + 1) : new TurretEnemy(GameAssets.evaluateExpression(string),
-						GameAssets.evaluateExpression(string2),
+						emitterLine + 1) : ((emitterType == 4) ? new HeavyEnemy(GameAssets.evaluateExpression(xText),
+						GameAssets.evaluateExpression(yText),
+						emitterLine + 1) : new TurretEnemy(GameAssets.evaluateExpression(xText),
+						GameAssets.evaluateExpression(yText),
 						emitterLine + 1)))));
 				sprites.addElement(spawned);
 				if (scriptLines.size() == 0) {
 					break;
 				}
 				scriptLine = (String) scriptLines.lastElement();
-				index = scriptLine.indexOf(';');
+				semicolon = scriptLine.indexOf(';');
 			}
 		}
 		if (stage < 12) {
