@@ -665,12 +665,12 @@ public final class BattleScreen implements Screen {
 									bigCount = 9;
 									bigState = 2;
 									bigFrame = 0;
-									for (int n26 = 0; n26 < bigCount; ++n26) {
-										final int n19 = bigX + 48 + (58 * TrigTable.cos(bigAngle + n26 * 40) >> 14);
-										final int n21 = bigY + 48 + (58 * TrigTable.sin(bigAngle + n26 * 40) >> 14);
-										bigCurX[n26] = bigStartX[n26] = (short) n19;
-										bigCurY[n26] = bigStartY[n26] = (short) n21;
-										bigAngles[n26] = (short) (180 + (bigAngle + n26 * 40));
+									for (int i = 0; i < bigCount; ++i) {
+										final int x = bigX + 48 + (58 * TrigTable.cos(bigAngle + i * 40) >> 14);
+										final int y = bigY + 48 + (58 * TrigTable.sin(bigAngle + i * 40) >> 14);
+										bigCurX[i] = bigStartX[i] = (short) x;
+										bigCurY[i] = bigStartY[i] = (short) y;
+										bigAngles[i] = (short) (180 + (bigAngle + i * 40));
 									}
 									return;
 								}
@@ -691,19 +691,19 @@ public final class BattleScreen implements Screen {
 							if (GameAssets.lastTime - bigTime - 100L > 0L) {
 								bigTime = GameAssets.lastTime;
 								boolean allHit = true;
-								for (int n29 = 0; n29 < bigCount; ++n29) {
-									if (bigHit[n29] != 1) {
+								for (int i = 0; i < bigCount; ++i) {
+									if (bigHit[i] != 1) {
 										allHit = false;
 										break;
 									}
 								}
 								if (!allHit) {
 									// release one more orb that is still waiting
-									int n31;
-									for (n31 = GameUtils.randomInt(bigCount); 1 == bigHit[n31]; n31 = GameUtils
+									int orb;
+									for (orb = GameUtils.randomInt(bigCount); 1 == bigHit[orb]; orb = GameUtils
 											.randomInt(bigCount)) {
 									}
-									bigHit[n31] = 1;
+									bigHit[orb] = 1;
 								}
 							}
 							for (int i = 0; i < bigCount; ++i) {
@@ -740,19 +740,19 @@ public final class BattleScreen implements Screen {
 							bigHit = null;
 							bigDone = null;
 							final Vector vector = new Vector<>();
-							for (int n30 = 0; n30 < 12; ++n30) {
-								final Marker marker = new Marker(n30 * 30, 0, true);
+							for (int i = 0; i < 12; ++i) {
+								final Marker marker = new Marker(i * 30, 0, true);
 								vector.addElement(marker);
 								overlays.addElement(marker);
 							}
-							for (int n31 = 0; n31 < 12; ++n31) {
-								final Marker marker2 = new Marker(15 + n31 * 30, 18, true);
+							for (int i = 0; i < 12; ++i) {
+								final Marker marker2 = new Marker(15 + i * 30, 18, true);
 								vector.addElement(marker2);
 								overlays.addElement(marker2);
 							}
 							setEvents(vector, false);
-							for (int n32 = 0; n32 < sprites.size(); ++n32) {
-								((Enemy) sprites.elementAt(n32)).setState(0);
+							for (int i = 0; i < sprites.size(); ++i) {
+								((Enemy) sprites.elementAt(i)).setState(0);
 							}
 							resetExplode();
 							break;
@@ -1804,19 +1804,19 @@ public final class BattleScreen implements Screen {
 				return;
 			}
 			case 7: {
-				final int n2 = GameAssets.screenWidth >> 1;
-				bossPositions[0][0] = (short) (n2 + (orbitRadius * TrigTable.cos(orbitAngle) >> 14));
+				final int centerX = GameAssets.screenWidth >> 1;
+				bossPositions[0][0] = (short) (centerX + (orbitRadius * TrigTable.cos(orbitAngle) >> 14));
 				bossPositions[0][1] = (short) (100 + (orbitRadius * TrigTable.sin(orbitAngle) >> 14));
-				bossPositions[1][0] = (short) (n2 + (orbitRadius * TrigTable.cos(orbitAngle + 120) >> 14));
+				bossPositions[1][0] = (short) (centerX + (orbitRadius * TrigTable.cos(orbitAngle + 120) >> 14));
 				bossPositions[1][1] = (short) (100 + (orbitRadius * TrigTable.sin(orbitAngle + 120) >> 14));
-				bossPositions[2][0] = (short) (n2 + (orbitRadius * TrigTable.cos(orbitAngle + 240) >> 14));
+				bossPositions[2][0] = (short) (centerX + (orbitRadius * TrigTable.cos(orbitAngle + 240) >> 14));
 				bossPositions[2][1] = (short) (100 + (orbitRadius * TrigTable.sin(orbitAngle + 240) >> 14));
 				if (--orbitRadius == 2) {
 					orbitDone = true;
 					bossImages = null;
 					bossPositions = null;
 					mainSprite = new JetSprite(this);
-					mainSprite.setX(n2 - (mainSprite.getWidth() >> 1));
+					mainSprite.setX(centerX - (mainSprite.getWidth() >> 1));
 					mainSprite.setY(100 - (mainSprite.getHeight() >> 1));
 					scriptReady = true;
 					return;
@@ -2013,10 +2013,10 @@ public final class BattleScreen implements Screen {
 		}
 		for (int n = 0; n < 5; ++n) {
 			if (comboProgress[n] >= comboDelay[n]) {
-				final int n2 = comboKinds[n] / 3;
-				final int n3 = comboKinds[n] % 3;
+				final int row = comboKinds[n] / 3;
+				final int column = comboKinds[n] % 3;
 				if (comboKinds[n] <= 7) {
-					graphics.drawRegion(GameAssets.soundExplodeImage, n3 << 6, n2 * 49, 64, 49, 0, comboX[n] - 32,
+					graphics.drawRegion(GameAssets.soundExplodeImage, column << 6, row * 49, 64, 49, 0, comboX[n] - 32,
 							comboY[n] - 15, 20);
 					if (comboKinds[n] < 4) {
 						continue;
