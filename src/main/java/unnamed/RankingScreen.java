@@ -42,9 +42,9 @@ public final class RankingScreen implements Screen, RecordComparator {
                 String recordData = new String(recordStore.getRecord(recordId), "UTF-8");
                 // Records are stored as "name;score"; the last ';' separates them, so names may
                 // contain ';'.
-                int ik = recordData.lastIndexOf(';');
-                String nameItem = recordData.substring(0, ik);
-                String scoreItem = recordData.substring(ik + 1);
+                int separator = recordData.lastIndexOf(';');
+                String nameItem = recordData.substring(0, separator);
+                String scoreItem = recordData.substring(separator + 1);
 
                 records[count][0] = "" + (count + 1);
                 records[count][1] = nameItem;
@@ -137,14 +137,14 @@ public final class RankingScreen implements Screen, RecordComparator {
         String rec1Str = new String(rec1);
         String rec2Str = new String(rec2);
 
-        int ik1 = rec1Str.lastIndexOf(';');
-        int ik2 = rec2Str.lastIndexOf(';');
+        int separator1 = rec1Str.lastIndexOf(';');
+        int separator2 = rec2Str.lastIndexOf(';');
 
-        String str1_Item = rec1Str.substring(ik1 + 1, rec1Str.length());
-        String str2_Item = rec2Str.substring(ik2 + 1, rec2Str.length());
+        String score1Text = rec1Str.substring(separator1 + 1, rec1Str.length());
+        String score2Text = rec2Str.substring(separator2 + 1, rec2Str.length());
 
-        long rec1Score = Long.parseLong(str1_Item.trim());
-        long rec2Score = Long.parseLong(str2_Item.trim());
+        long rec1Score = Long.parseLong(score1Text.trim());
+        long rec2Score = Long.parseLong(score2Text.trim());
 
         if (rec1Score < rec2Score) {
             return RecordComparator.FOLLOWS;
